@@ -112,6 +112,8 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
 		// retrieveRequestToken makes a network call on the calling thread, which here is the UI
 		// thread; on failure the exception is swallowed and nothing is shown to the user.
 		String authUrl = httpOauthprovider.retrieveRequestToken(httpOauthConsumer, callBackUrl );
+		((Session) getApplication()).setRequestToken(httpOauthConsumer.getToken());
+		((Session) getApplication()).setRequestSecret(httpOauthConsumer.getTokenSecret());
 
 		final Intent intent = new Intent();
 		Bundle bundle = new Bundle();

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.norlalix.entity.User;
 import com.norlalix.util.SMHappyClientTools;
 
+import java.io.InputStream;
+
 /**
  * 登陆界面
  */
@@ -223,7 +225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected User doInBackground(Object... params) {
 			// 执行登录
-			String result = SMHappyClientTools.login(userName, userPassword);
+			InputStream result = SMHappyClientTools.login(userName, userPassword);
 			User user = null;
 			user = SMHappyClientTools.getReturnUserInformation(result);
 			LoginActivity.this.user = user;

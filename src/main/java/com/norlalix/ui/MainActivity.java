@@ -591,6 +591,8 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		Uri uri = intent.getData();
 		if (uri != null) {
 			String verifier = uri.getQueryParameter("oauth_verifier");
+			Session session = (Session) getApplication();
+			httpOauthConsumer.setTokenWithSecret(session.getRequestToken(), session.getRequestSecret());
 			try {
 				httpOauthprovider.setOAuth10a(true);
 				httpOauthprovider.retrieveAccessToken(httpOauthConsumer, verifier);

@@ -20,12 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlalix.session.Session;
-import com.norlalix.share.common.InfoHelper;
 import com.norlalix.share.common.StringUtils;
 import com.norlalix.ui.OriginPictureActivity;
 import com.norlalix.ui.R;
 import com.norlalix.util.SMHappyClientTools;
-import com.mobclick.android.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +141,7 @@ public class TencentShareMainActivity extends Activity {
         shareImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!InfoHelper.checkNetWork(context)) {
+                if (!SMHappyClientTools.hasNetwork(context)) {
                     Toast.makeText(context, "网络连接失败，请检查网络设置！", 1).show();
                 } else if (isChecked()) {
                     dialog.show();

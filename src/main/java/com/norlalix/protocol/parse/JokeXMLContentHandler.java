@@ -1,0 +1,69 @@
+package com.norlalix.protocol.parse;
+
+import com.norlalix.entity.Joke;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * 段子解析XML
+ */
+public class JokeXMLContentHandler extends DefaultHandler {
+
+    /** joke实体 */
+    private Joke joke;
+
+    /** JokeList集合 */
+    private ArrayList<Joke> jokeList;
+
+    /** 当前解析的元素标签 */
+    private String localName;
+
+    /** 标签 Joke */
+    private String JOKE = "Joke";
+
+    /** 标签 Subject */
+    private String SUBJECT = "Subject";
+
+    /** 标签 Content */
+    private String CONTENT = "Content";
+
+    @Override
+    public void startDocument() throws SAXException {
+        jokeList = new ArrayList<Joke>();
+    }
+
+    @Override
+    public void startElement(String namespaceUri, String localName, String qName, Attributes atts) throws SAXException {
+        this.localName = localName;
+        if (JOKE.equals(this.localName)) {
+            joke = new Joke();
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(ch, start, length);
+        if (SUBJECT.equals(localName)) {
+            joke.setSubject(sb.toString());
+        } else if (CONTENT.equals(localName)) {
+            joke.setContent(sb.toString());
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+        this.localName = null;
+        if (JOKE.equals(localName)) {
+            jokeList.add(joke);
+        }
+    }
+
+    public ArrayList<Joke> getJokeList() {
+        return jokeList;
+    }
+}//class End

@@ -1,0 +1,28 @@
+package com.norlalix.shadows;
+
+import android.util.Xml;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/** Android's Xml.parse needs the native Expat library, which the host lacks; the JDK's SAX parser reads the stream instead. */
+@Implements(Xml.class)
+public class ShadowJdkXml {
+	@Implementation
+	public static void parse(InputStream in, Xml.Encoding encoding, ContentHandler handler) throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		InputSource source = new InputSource(in);
+		source.setEncoding(encoding.name().replace('_', '-'));
+		reader.parse(source);
+	}
+}
