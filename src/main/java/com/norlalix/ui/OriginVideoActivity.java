@@ -17,14 +17,19 @@ public class OriginVideoActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		play(savedInstanceState, R.layout.video, "originVideo");
+	}
+
+	// 以给定布局播放extra中的视频地址
+	protected void play(Bundle savedInstanceState, int layout, String extra) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.layout.video);
+		setContentView(layout);
 		videoView = (VideoView) findViewById(R.id.videoView);
 		videoView.setMediaController(new MediaController(this));
-		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("originVideo")));
+		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra(extra)));
 		videoView.requestFocus();
 		videoView.start();
 	}

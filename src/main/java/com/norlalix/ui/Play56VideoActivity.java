@@ -1,31 +1,14 @@
 package com.norlalix.ui;
 
-import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.MediaController;
-import android.widget.VideoView;
 
 /**
  * 播放flv视频，地址由extra "56videoPath"传入
  */
-public class Play56VideoActivity extends Activity {
-
-	private VideoView videoView;
+public class Play56VideoActivity extends OriginVideoActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.layout.video56);
-		videoView = (VideoView) findViewById(R.id.videoView);
-		videoView.setMediaController(new MediaController(this));
-		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("56videoPath")));
-		videoView.requestFocus();
-		videoView.start();
+		play(savedInstanceState, R.layout.video56, "56videoPath");
 	}
 }
