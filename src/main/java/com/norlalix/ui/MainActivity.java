@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 
 		super.onResume();
 		Session.isRunning = true;
-		localActivityManager.dispatchDestroy(true);
+		localActivityManager.dispatchResume();
 	}
 
 
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	protected void onStop() {
 		super.onStop();
 		Session.isRunning = false;
-		localActivityManager.dispatchDestroy(true);
+		localActivityManager.dispatchStop();
 		
 		
 	}	
@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	protected void onPause() {
 		super.onPause();
 		Session.isRunning = false;
-		localActivityManager.dispatchDestroy(true);
+		localActivityManager.dispatchPause(isFinishing());
 	}
 
 	public void onTabChanged(String tabId) {
