@@ -476,6 +476,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		}
 		tabHost.setCurrentTab(index);
 		oldTabId = tabHost.getCurrentTab();
+		mymenuSettingTag = oldTabId;
 	}
 	
 	//当从屏幕上滑动的时候触发

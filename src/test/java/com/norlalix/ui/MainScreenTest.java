@@ -119,6 +119,9 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(1, tabHost.getCurrentTab());
 		fling(main, 60);
 		assertEquals(1, tabHost.getCurrentTab());
+		tabHost.setCurrentTab(2);
+		fling(main, -150);
+		assertEquals(3, tabHost.getCurrentTab());
 	}
 
 	static View menuItem(MainActivity main, int id) {
