@@ -172,6 +172,7 @@ public class TencentShareMainActivity extends Activity {
             }
         };
         contentEditText.addTextChangedListener(watcher);
+        textCountSet();
         // This loads the preview image from the uri during initialisation, before the screen is
         // shown.
         picture = SMHappyClientTools.loadImageFromNetwork(uri);
