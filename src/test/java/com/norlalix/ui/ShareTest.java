@@ -42,13 +42,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Binding Sina and Tencent Weibo and sharing pictures and videos to them, on the stand-ins. */
-// The JDK's TLS (stand-in server and client) can't start with Conscrypt as the first provider.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShareTest extends AppTestBase {
 
 	static final String SINA_TIMELINE = "http://api.t.sina.com.cn/statuses/user_timeline.json?oauth_token=";
