@@ -57,10 +57,11 @@ public class CommentXMLContentHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(ch, start, length);
+		// A text may come in pieces (an escaped "&" or "<" is a piece of its own): append them.
 		if (NAME.equals(localName)) {
-			comment.setUserName(sb.toString());
+			comment.setUserName(comment.getUserName() == null ? sb.toString() : comment.getUserName() + sb);
 		} else if (CONTENT.equals(localName)) {
-			comment.setContent(sb.toString());
+			comment.setContent(comment.getContent() == null ? sb.toString() : comment.getContent() + sb);
 		} 
 	}
 
