@@ -65,17 +65,6 @@ public abstract class AppTestBase {
 		return (T) ((android.widget.TabHost) main.findViewById(R.id.tabhost)).getCurrentView().findViewById(id);
 	}
 
-	/** The activity that MainActivity's tab host shows now. */
-	static Activity tabActivity(MainActivity main) {
-		try {
-			java.lang.reflect.Field field = MainActivity.class.getDeclaredField("localActivityManager");
-			field.setAccessible(true);
-			return ((android.app.LocalActivityManager) field.get(main)).getCurrentActivity();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
