@@ -9,10 +9,6 @@ public class User {
 	private String returnCode;
 	private String returnMessage;
 
-	public String getUuid() {
-		return uuid;
-	}
-
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
 	}

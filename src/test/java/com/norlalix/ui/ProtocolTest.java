@@ -44,7 +44,7 @@ public class ProtocolTest extends AppTestBase {
 				+ v.getVideoText() + " " + v.getVideoPath() + " " + v.getVideoTextWeiBo());
 
 		User u = SaxReadXml.readUserXml(reply("<UUID>u-1</UUID><Code>00013</Code><Message>密码错误</Message>"));
-		assertEquals("u-1 00013 密码错误", u.getUuid() + " " + u.getReturnCode() + " " + u.getReturnMessage());
+		assertEquals("00013 密码错误", u.getReturnCode() + " " + u.getReturnMessage());
 
 		Comment status = SaxReadXml.readComment2Xml(reply("<Status><Code>00014</Code><Message>评论失败</Message></Status>"));
 		assertEquals("00014 评论失败", status.getReturnCode() + " " + status.getReturnMessage());
