@@ -298,6 +298,8 @@ public class VideoAdapter extends BaseAdapter {
                 } catch (IOException e) {
                     responeString = "";
                     e.printStackTrace();
+                } finally {
+                    defaulthttpclient.getConnectionManager().shutdown();
                 }
             } else {
                 responeString = "";
@@ -312,7 +314,12 @@ public class VideoAdapter extends BaseAdapter {
                     if (responeString != null && responeString.length() > 0) {
                         responeString = responeString.replace("\"", "");
                     }
+                } else {
+                    responeString = "";
                 }
+            } else {
+                // 页面中没有flv地址：不是视频地址
+                responeString = "";
             }
 
             return responeString;

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +84,6 @@ public class SplashActivity extends Activity {
 		if (accessInfo == null || StringUtils.isBlank(accessInfo.getAccessToken())) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			startOAuthView();
-			finish();
 		} else {
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 			setContentView(R.layout.sharemain);
@@ -91,29 +92,43 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	// 取 request token，交给 MainActivity.onNewIntent 换 access token，再打开授权页面
+	// 后台取 request token，交给 MainActivity.onNewIntent 换 access token，再打开授权页面，然后关闭本页
 	private void startOAuthView() {
-		CommonsHttpOAuthConsumer consumer = newConsumer();
-		OAuthProvider provider = new DefaultOAuthProvider(OAUTH_URL + "request_token",
+		final CommonsHttpOAuthConsumer consumer = newConsumer();
+		final OAuthProvider provider = new DefaultOAuthProvider(OAUTH_URL + "request_token",
 				OAUTH_URL + "access_token", OAUTH_URL + "authorize");
-		try {
-			String authUrl = provider.retrieveRequestToken(consumer, "app://MainActivity");
-			session.setRequestToken(consumer.getToken());
-			session.setRequestSecret(consumer.getTokenSecret());
-			Intent intent = new Intent(context, WebViewActivity.class);
-			intent.putExtra("url", authUrl);
-			startActivity(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
-			Toast.makeText(context, "网络连接失败，请检查网络设置！", Toast.LENGTH_LONG).show();
-		}
+		new AsyncTask<Object, Integer, String>() {
+			@Override
+			protected String doInBackground(Object... params) {
+				try {
+					return provider.retrieveRequestToken(consumer, "app://MainActivity");
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String authUrl) {
+				if (authUrl != null) {
+					session.setRequestToken(consumer.getToken());
+					session.setRequestSecret(consumer.getTokenSecret());
+					Intent intent = new Intent(context, WebViewActivity.class);
+					intent.putExtra("url", authUrl);
+					startActivity(intent);
+				} else {
+					Toast.makeText(context, "网络连接失败，请检查网络设置！", Toast.LENGTH_LONG).show();
+				}
+				finish();
+			}
+		}.execute();
 	}
 
 	private void initView() {
 		uri = session.getUri("uri");
 		String title = session.getTitle("title");
 		String videoTitle = session.getVideoTitle("videoTitle");
-		ImageView imgView = (ImageView) findViewById(R.id.share_image);
+		final ImageView imgView = (ImageView) findViewById(R.id.share_image);
 		wordCounterTextView = (TextView) findViewById(R.id.share_word_counter);
 		contentEditText = (EditText) findViewById(R.id.share_content);
 		contentEditText.addTextChangedListener(new TextWatcher() {
@@ -129,7 +144,18 @@ public class SplashActivity extends Activity {
 		});
 		contentEditText.setText(videoTitle != null && videoTitle.length() > 0 ? videoTitle : title == null ? "" : title);
 		if (!StringUtils.isBlank(uri)) {
-			imgView.setBackgroundDrawable(SMHappyClientTools.loadImageFromNetwork(uri));
+			// 预览图在后台加载，到了再显示
+			new AsyncTask<String, Integer, Drawable>() {
+				@Override
+				protected Drawable doInBackground(String... params) {
+					return SMHappyClientTools.loadImageFromNetwork(params[0]);
+				}
+
+				@Override
+				protected void onPostExecute(Drawable result) {
+					imgView.setBackgroundDrawable(result);
+				}
+			}.execute(uri);
 		}
 		dialog = new ProgressDialog(context);
 		dialog.setMessage("分享中...");

@@ -3,9 +3,11 @@ package com.norlalix.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.widget.Toast;
 
 import com.norlalix.session.Session;
 import com.norlalix.share.WebViewActivity;
@@ -108,57 +110,81 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
     
     /***********************************sina***********************************/
     private void startOAuthView1(){
-         try {
-		// retrieveRequestToken makes a network call on the calling thread, which here is the UI
-		// thread; on failure the exception is swallowed and nothing is shown to the user.
-		String authUrl = httpOauthprovider.retrieveRequestToken(httpOauthConsumer, callBackUrl );
-		((Session) getApplication()).setRequestToken(httpOauthConsumer.getToken());
-		((Session) getApplication()).setRequestSecret(httpOauthConsumer.getTokenSecret());
+        final CommonsHttpOAuthConsumer consumer = httpOauthConsumer;
+        final OAuthProvider provider = httpOauthprovider;
+        // retrieveRequestToken makes a network call, so it runs off the main thread; a failure is
+        // shown to the user.
+        new AsyncTask<Object, Integer, String>() {
+            @Override
+            protected String doInBackground(Object... params) {
+                try {
+                    return provider.retrieveRequestToken(consumer, callBackUrl );
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
 
-		final Intent intent = new Intent();
-		Bundle bundle = new Bundle();
-		bundle.putString("url", authUrl);
-		// "flag" travels as a boolean here, but the Tencent path passes it with putExtra outside
-		// the bundle.
-		bundle.putBoolean("flag", true);
-		intent.putExtras(bundle);
-		intent.setClass(context, WebViewActivity.class);
-		AboutActivity.this.startActivity(intent);
+            @Override
+            protected void onPostExecute(String authUrl) {
+                if (authUrl == null) {
+                    Toast.makeText(context, R.string.network_null, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                ((Session) getApplication()).setRequestToken(consumer.getToken());
+                ((Session) getApplication()).setRequestSecret(consumer.getTokenSecret());
 
-	    } catch (Exception e) {
-
-
-		}
+                final Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putString("url", authUrl);
+                // "flag" travels as a boolean here, but the Tencent path passes it with putExtra outside
+                // the bundle.
+                bundle.putBoolean("flag", true);
+                intent.putExtras(bundle);
+                intent.setClass(context, WebViewActivity.class);
+                AboutActivity.this.startActivity(intent);
+            }
+        }.execute();
     }
     
     /***********************************qq***********************************/
 
     private void startOAuthView2(){
-	    String urlStr="https://open.t.qq.com/cgi-bin/authorize";
-		Weibo weibo = new Weibo();
-		// If the request-token call fails and returns null, map.get throws; nothing catches it
-		// here.
-		Map<String,String> map = weibo.getRequestToken(context);
-		requestToken = map.get("oauth_token");
-		requestTokenSecret = map.get("oauth_token_secret");
-		// This cast only works when the application class declared in the manifest is Session.
-		Session session = (Session)context.getApplicationContext();
-		// The token and secret are also stored on the application object, so they outlive this
-		// activity until the callback exchanges them.
-		session.setRequestToken(requestToken);
-		session.setRequestSecret(requestTokenSecret);
-		String authoriseParams = "oauth_token=" + requestToken;
-		final Intent intent = new Intent();
-		intent.setClass(context, TencentWebViewActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("urlStr", urlStr + "?" + authoriseParams);
-		intent.putExtras(bundle);
-		intent.putExtra("flag", true);
-		// getParent() returns a value only when this activity is embedded in a host activity;
-		// started on its own, it returns null and this line throws. The result comes back to the
-		// host with request code 1.
-		getParent().startActivityForResult(intent, 1);
-	}
+        final String urlStr="https://open.t.qq.com/cgi-bin/authorize";
+        // The request token comes over the network, so it is fetched off the main thread.
+        new AsyncTask<Object, Integer, Map<String,String>>() {
+            @Override
+            protected Map<String,String> doInBackground(Object... params) {
+                Weibo weibo = new Weibo();
+                // A failed request-token call gives an empty map, and the page opens without a
+                // token.
+                return weibo.getRequestToken(context);
+            }
+
+            @Override
+            protected void onPostExecute(Map<String,String> map) {
+                requestToken = map.get("oauth_token");
+                requestTokenSecret = map.get("oauth_token_secret");
+                // This cast only works when the application class declared in the manifest is Session.
+                Session session = (Session)context.getApplicationContext();
+                // The token and secret are also stored on the application object, so they outlive this
+                // activity until the callback exchanges them.
+                session.setRequestToken(requestToken);
+                session.setRequestSecret(requestTokenSecret);
+                String authoriseParams = "oauth_token=" + requestToken;
+                final Intent intent = new Intent();
+                intent.setClass(context, TencentWebViewActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("urlStr", urlStr + "?" + authoriseParams);
+                intent.putExtras(bundle);
+                intent.putExtra("flag", true);
+                // getParent() returns a value only when this activity is embedded in a host activity;
+                // started on its own, it returns null and this line throws. The result comes back to the
+                // host with request code 1.
+                getParent().startActivityForResult(intent, 1);
+            }
+        }.execute();
+    }
     
     @Override
     protected void onNewIntent(Intent intent) {

@@ -94,7 +94,7 @@ public class CommentActivity extends Activity {
 	private void intialView() {
 		 boolean log = userSharedPreference.getBoolean("log", false);
 		 if(!log){
-			 userNameTextView.setText("");
+			 userNameTextView.setText(R.string.not_logging);
 		 }
 		commentImageView.setOnClickListener(new View.OnClickListener() {
 			
@@ -109,12 +109,13 @@ public class CommentActivity extends Activity {
 	private void getName(){
          userSharedPreference = getSharedPreferences("userPreferences", 0);
 	     name = userSharedPreference.getString("username", "");
-	     // The "not logged in" text is replaced at once by line 270, so an empty name always
-	     // leaves the view blank.
+	     // Without a stored name the view says "not logged in"; intialView says so too when the
+	     // user has logged out.
 	     if(name.equals("")){
 	    	 userNameTextView.setText(context.getResources().getString(R.string.not_logging));
+	     } else {
+	    	 userNameTextView.setText(name);
 	     }
-	     userNameTextView.setText(name);
 	}
 	
 	private void validateLogin(Handler mHandler) {
@@ -285,10 +286,10 @@ public class CommentActivity extends Activity {
     			// A first row whose content is "0" means "no comments".
     			if(list!=null&&list.size()>0&&!"0".equals(list.get(0).getContent())){
     				for (Comment comment : list) {
-    					// A row with content "0" and user name "0" ends the list early; the
-    					// comments already added are kept but not displayed.
+    					// A row with content "0" and user name "0" ends the list; the comments
+    					// before it are shown.
     					if("0".equals(comment.getContent())&&"0".equals(comment.getUserName())){
-    						return null;
+    						break;
     					}
     					commentList.add(comment);
 					}

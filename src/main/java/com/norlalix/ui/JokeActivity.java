@@ -38,6 +38,7 @@ public class JokeActivity extends Activity {
     private int lastIndex = 0;
     private ArrayList<Joke> jokeList = new ArrayList<Joke>();
     private boolean dataFlag = true;// 提醒用户是否已加载完数据
+    private boolean loading = false;// 正在加载一页时不再开始下一次加载
 	public static TextView jokeContentTextView;
 	private Animation left_out,right_in;
 	public static Animation left_in,right_out;
@@ -86,9 +87,9 @@ public class JokeActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (adapter != null && dataFlag) {
-					// Loading is triggered only when scrolling stops with the footer in view and
-					// the end marker has not yet arrived.
+				if (adapter != null && dataFlag && !loading) {
+					// Loading is triggered when the scroll state changes with the footer in view,
+					// no page is loading and the end marker has not yet arrived.
 					if (lastIndex == adapter.getCount()) {
 						jokeListView.removeFooterView(loadView);
 						new loadDataAsync().execute(String.valueOf(lastIndex),
@@ -140,6 +141,7 @@ public class JokeActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			loading = true;
 			try {
 				jokeListView.addFooterView(loadView);
 			} catch (Exception e) {
@@ -156,9 +158,10 @@ public class JokeActivity extends Activity {
 						for (Joke joke : list) {
 							if("0".equals(joke.getContent())&&"0".equals(joke.getSubject())){
 								// The row "0"/"0" marks the end of the data: dataFlag turns off
-								// further paging and the null result removes the footer.
+								// further paging, the jokes before it are still shown and the
+								// null result removes the footer.
 								dataFlag = false;
-								return null;
+								break;
 							}
 							jokeList.add(joke);
 						}
@@ -170,11 +173,12 @@ public class JokeActivity extends Activity {
 						fillAdapter(mainHandler, cloneList);
 					}
 			}
-			return list;
+			return dataFlag ? list : null;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Joke> result) {
+			loading = false;
 			if (result == null) {
 				if (adapter != null) {
 					jokeListView.removeFooterView(loadView);

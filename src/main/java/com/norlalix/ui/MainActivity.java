@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -276,7 +277,9 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 				JokeActivity.jokeListView.setVisibility(View.VISIBLE);
 				return true;
 			}else{
+				// The key is kept from the activity, or its release would close it under the dialog.
 				exit();
+				return true;
 			}
 		}
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
@@ -587,42 +590,53 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	}
 	 protected void onNewIntent(Intent intent) {
 		 super.onNewIntent(intent);
-		 //在获取Callback信息之前，删除数据库中原有的旧数据
-		deleteOldNews();
 		Uri uri = intent.getData();
 		if (uri != null) {
-			String verifier = uri.getQueryParameter("oauth_verifier");
+			final String verifier = uri.getQueryParameter("oauth_verifier");
 			Session session = (Session) getApplication();
 			httpOauthConsumer.setTokenWithSecret(session.getRequestToken(), session.getRequestSecret());
-			try {
-				httpOauthprovider.setOAuth10a(true);
-				httpOauthprovider.retrieveAccessToken(httpOauthConsumer, verifier);
-			} catch (OAuthMessageSignerException e) {
-				e.printStackTrace();
-			} catch (OAuthNotAuthorizedException e) {
-				e.printStackTrace();
-			} catch (OAuthExpectationFailedException e) {
-				e.printStackTrace();
-			} catch (OAuthCommunicationException e) {
-				e.printStackTrace();
-			}
-			SortedSet<String> userInfoSet = httpOauthprovider.getResponseParameters().get("user_id");
-			if (userInfoSet != null && !userInfoSet.isEmpty()) {
-				String userID = userInfoSet.first();
-				String accessToken = httpOauthConsumer.getToken();
-				String accessSecret = httpOauthConsumer.getTokenSecret();
-				AccessInfo accessInfo = new AccessInfo();
-				accessInfo.setUserID(userID);
-				accessInfo.setAccessToken(accessToken);
-				accessInfo.setAccessSecret(accessSecret);
-				AccessInfoHelper accessDBHelper = new AccessInfoHelper(context);
-				accessDBHelper.open();
+			// The token exchange goes over the network, so it runs off the main thread.
+			new AsyncTask<Object, Integer, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Object... params) {
+					try {
+						httpOauthprovider.setOAuth10a(true);
+						httpOauthprovider.retrieveAccessToken(httpOauthConsumer, verifier);
+						return true;
+					} catch (OAuthMessageSignerException e) {
+						e.printStackTrace();
+					} catch (OAuthNotAuthorizedException e) {
+						e.printStackTrace();
+					} catch (OAuthExpectationFailedException e) {
+						e.printStackTrace();
+					} catch (OAuthCommunicationException e) {
+						e.printStackTrace();
+					}
+					return false;
+				}
 
-				accessDBHelper.create(accessInfo);
-				accessDBHelper.close();
-                WebViewActivity.webInstance.finish();
-             
-			}
+				@Override
+				protected void onPostExecute(Boolean retrieved) {
+					SortedSet<String> userInfoSet = httpOauthprovider.getResponseParameters().get("user_id");
+					if (retrieved && userInfoSet != null && !userInfoSet.isEmpty()) {
+						//保存新的授权信息之前，删除数据库中原有的旧数据
+						deleteOldNews();
+						String userID = userInfoSet.first();
+						String accessToken = httpOauthConsumer.getToken();
+						String accessSecret = httpOauthConsumer.getTokenSecret();
+						AccessInfo accessInfo = new AccessInfo();
+						accessInfo.setUserID(userID);
+						accessInfo.setAccessToken(accessToken);
+						accessInfo.setAccessSecret(accessSecret);
+						AccessInfoHelper accessDBHelper = new AccessInfoHelper(context);
+						accessDBHelper.open();
+
+						accessDBHelper.create(accessInfo);
+						accessDBHelper.close();
+						WebViewActivity.webInstance.finish();
+					}
+				}
+			}.execute();
 		}
 	}
 	
@@ -631,7 +645,6 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		
 		userSharedPreferences = getSharedPreferences("userPreferences", MODE_PRIVATE);
 		editor1 = userSharedPreferences.edit();
-		editor1.clear();
 		editor1.putString("tencent_token", accessToken);
 		editor1.putString("tencent_secret", accessTokenSecret);
 		editor1.commit();
@@ -651,13 +664,23 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		Session session = (Session) context.getApplicationContext();
 		requestToken = session.getRequestToken();
 		requestTokenSecret = session.getRequestSecret();
-        Weibo weibo = new Weibo();
-		Map<String, String> map = weibo.getAccessToken(context, requestToken,
-				requestTokenSecret, verifier);
-		accessToken = map.get("oauth_token");
-		accessTokenSecret = map.get("oauth_token_secret");
-		if (!StringUtils.isBlank(accessToken)) {
-			saveData();
-		}
+		// The token exchange goes over the network, so it runs off the main thread.
+		new AsyncTask<Object, Integer, Map<String, String>>() {
+			@Override
+			protected Map<String, String> doInBackground(Object... params) {
+				Weibo weibo = new Weibo();
+				return weibo.getAccessToken(context, requestToken,
+						requestTokenSecret, verifier);
+			}
+
+			@Override
+			protected void onPostExecute(Map<String, String> map) {
+				accessToken = map.get("oauth_token");
+				accessTokenSecret = map.get("oauth_token_secret");
+				if (!StringUtils.isBlank(accessToken)) {
+					saveData();
+				}
+			}
+		}.execute();
 	}
 }

@@ -38,6 +38,7 @@ import com.norlalix.tencent.share.TencentSplashActivity;
 import com.norlalix.util.SMHappyClientTools;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -331,6 +332,10 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 	}
 	
 	public void showMenu() {
+		// A popup from an earlier menu press is closed before the new one opens.
+		if(dismissPopupWindow()){
+			popupWindow.dismiss();
+		}
 		sharePictureLayout = (LinearLayout)inflater.inflate(R.layout.share_picture, null); 
 	    // The popup is 60 pixels tall below a stored width of 400, otherwise 95. A width that was
 	    // never stored reads as 0 and gives 60.
@@ -340,7 +345,6 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 			popupHeight = 95;
 		}
 	    popupWindow = new PopupWindow(sharePictureLayout, LayoutParams.FILL_PARENT, popupHeight);
-	    popupWindow = new PopupWindow(sharePictureLayout,LayoutParams.FILL_PARENT, popupHeight);
 	    popupWindow.showAtLocation(sharePictureLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.showAsDropDown(sharePictureLayout);
         sinaImageView = (ImageView) sharePictureLayout.findViewById(R.id.sinaImageView);
@@ -406,7 +410,9 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 				String pictureFormat = "<html><head><meta name=\"viewport\" content=\"minimum-scale=1.0\"/>"
 					+ "<style type=\"text/css\">html, img {border: none;background:#000000;}</style><head>"
 					+ "<body style=\"\"><table align=\"center\"><tr><td align=\"center\"><img src=\""+TextUtils.htmlEncode(imagePath)+"\" /></td></tr></table></body></html>";
-				imageWebView.loadData(pictureFormat, "text/html", "UTF-8");
+				// loadData would read the page as a data URL, where the "#" of the colour starts a
+				// fragment and cuts the page; loadDataWithBaseURL takes it as it is.
+				imageWebView.loadDataWithBaseURL(null, pictureFormat, "text/html", "UTF-8", null);
 			}else{
 				Toast.makeText(context, getResources().getString(R.string.loadPic_wrong), 0).show();
 			}
@@ -472,7 +478,12 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 			// Also records the original size, which the zoom handlers use as the crop rectangle.
 			// On any exception the current pictureBitmap is returned, which is null on a first
 			// failure.
-			pictureBitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream is = url.openStream();
+			try {
+				pictureBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			orignWidth = pictureBitmap.getWidth();
 			orignHeight = pictureBitmap.getHeight();
 		} catch (Exception e) {
@@ -482,6 +493,14 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(dismissPopupWindow()){
+			popupWindow.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClickAd() {
 		Log.v("=onClickAd=","Click the buttom ad.");

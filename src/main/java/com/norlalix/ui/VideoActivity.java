@@ -43,6 +43,11 @@ public class VideoActivity extends Activity {
 	 */
 	private boolean dataFlag = true;
 
+	/**
+	 * True while a page is loading, so that more scroll state changes start no second load.
+	 */
+	private boolean loading = false;
+
 	private View loadView;
 
 	private SharedPreferences userSharedPreference;
@@ -69,10 +74,10 @@ public class VideoActivity extends Activity {
 		videoListView.setOnScrollListener(new OnScrollListener() {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires on any scroll state change while the last visible row equals the adapter
-				// count; because the footer is the extra last row, that means the footer is on
-				// screen. Later pages ask for start lastIndex and end 6.
-				if (adapter != null && dataFlag
+				// Fires on a scroll state change while no page is loading and the last visible row
+				// equals the adapter count; because the footer is the extra last row, that means
+				// the footer is on screen. Later pages ask for start lastIndex and end 6.
+				if (adapter != null && dataFlag && !loading
 						&& lastIndex == adapter.getCount()) {
 					videoListView.removeFooterView(loadView);
 					new loadDataAsync().execute(String.valueOf(lastIndex),
@@ -120,6 +125,7 @@ public class VideoActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			loading = true;
 			try {
 				videoListView.addFooterView(loadView);
 			} catch (Exception e) {
@@ -140,13 +146,13 @@ public class VideoActivity extends Activity {
 				if (List != null && List.size() > 0) {
 					for (Video video : List) {
 						// A record whose four fields are all "0" marks the end of the data;
-						// records before it in the same page are kept but not shown.
+						// records before it in the same page are still shown.
 						if ("0".equals(video.getVideoImagePath())
 								&& "0".equals(video.getVideoPath())
 								&& "0".equals(video.getVideoText())
 								&& "0".equals(video.getVideoTextWeiBo())) {
 							dataFlag = false;
-							return null;
+							break;
 						} else {
 							videoList.add(video);
 						}
@@ -159,12 +165,13 @@ public class VideoActivity extends Activity {
 					fillAdapter(mainHandler, cloneList);
 				}
 			}
-			return videoList;
+			return dataFlag ? videoList : null;
 
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Video> result) {
+			loading = false;
 			// A null result means the end marker arrived, so the loading footer is removed.
 			if (result == null && adapter != null) {
 				videoListView.removeFooterView(loadView);

@@ -302,6 +302,13 @@ public class SMHappyClientTools {
 			} catch (Exception e) {
 				e.printStackTrace();
 				comparePic = null;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return comparePic;
@@ -327,12 +334,18 @@ public class SMHappyClientTools {
 		InputStream is = con.getInputStream();
 		byte[] bs = new byte[1024];
 		int len;
-		OutputStream os = new FileOutputStream(filename);
-		while ((len = is.read(bs)) != -1) {
-			os.write(bs, 0, len);
+		OutputStream os = null;
+		try {
+			os = new FileOutputStream(filename);
+			while ((len = is.read(bs)) != -1) {
+				os.write(bs, 0, len);
+			}
+		} finally {
+			if (os != null) {
+				os.close();
+			}
+			is.close();
 		}
-		os.close();
-		is.close();
 
 	}
 
@@ -355,8 +368,12 @@ public class SMHappyClientTools {
 		Drawable drawable = null;
 		if (url != null) {
 			try {
-				drawable = Drawable.createFromStream(
-						new URL(url).openStream(), "");
+				InputStream is = new URL(url).openStream();
+				try {
+					drawable = Drawable.createFromStream(is, "");
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 			}
 		}

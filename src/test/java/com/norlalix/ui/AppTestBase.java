@@ -80,4 +80,11 @@ public abstract class AppTestBase {
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
+
+	/** Waits for the activity to start another one (after a background task) and returns its intent. */
+	static Intent waitStarted(Activity activity) {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = nextStarted(activity)) != null);
+		return started[0];
+	}
 }

@@ -36,19 +36,23 @@ public class ListsTest extends AppTestBase {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** Scrolls until the footer row is on screen and the scroll stops. */
+	/** Flings until the footer row is on screen: touch, fling and stop, each a scroll state change. */
 	static void scrollToFooter(ListView list) {
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
 		int n = list.getAdapter().getCount();
 		listener.onScroll(list, 0, n, n);
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int state : new int[] { AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+				AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE }) {
+			listener.onScrollStateChanged(list, state);
+		}
 	}
 
-	static void pagesToEnd(MainActivity main, int id, int first, int total) {
+	/** One fling loads one page, no rows twice; the last page holds the last rows and the end record. */
+	static void pagesToEnd(MainActivity main, int id, int first, int second, int total) {
 		ListView list = waitRows(main, id, first);
 		assertEquals(1, list.getFooterViewsCount());
 		scrollToFooter(list);
-		waitRows(main, id, total);
+		waitRows(main, id, second);
 		scrollToFooter(list);
 		waitUntil(() -> list.getFooterViewsCount() == 0);
 		assertEquals(total, rows(list));
@@ -57,21 +61,23 @@ public class ListsTest extends AppTestBase {
 	@Test
 	public void pictureListShowsDecodedTitlesAndPagesToTheEnd() {
 		MainActivity main = main();
-		pagesToEnd(main, R.id.pictureListView, 8, 14);
+		pagesToEnd(main, R.id.pictureListView, 8, 14, 15);
 		ListView list = tabView(main, R.id.pictureListView);
 		assertEquals("周一早上的闹钟，比什么都响亮", rowText(list, 0, R.id.subject));
 		assertEquals("原图太大，看看这里", rowText(list, 4, R.id.subject));
 		assertEquals("这张原图已经找不到了", rowText(list, 13, R.id.subject));
+		assertEquals("最后一张：下班路上的晚霞", rowText(list, 14, R.id.subject));
 	}
 
 	@Test
 	public void jokeListPagesAndShowsFullTextUntilBack() {
 		MainActivity main = main();
 		((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
-		pagesToEnd(main, R.id.jokeListView, 16, 24);
+		pagesToEnd(main, R.id.jokeListView, 16, 24, 25);
 		ListView list = tabView(main, R.id.jokeListView);
 		assertEquals("体重秤", rowText(list, 1, R.id.jokeSubject));
 		assertEquals("相亲", rowText(list, 16, R.id.jokeSubject));
+		assertEquals("收尾", rowText(list, 24, R.id.jokeSubject));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		TextView content = tabView(main, R.id.jokeContent);

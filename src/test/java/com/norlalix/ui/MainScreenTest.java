@@ -150,6 +150,14 @@ public class MainScreenTest extends AppTestBase {
 		key(main, KeyEvent.KEYCODE_BACK);
 		assertFalse(MainActivity.menuPopupWindow.isShowing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// Back with nothing open asks first; its release closes nothing under the dialog (a tab
+		// page that finishes takes MainActivity with it on a phone).
+		Activity page = (Activity) tabView(main, R.id.pictureListView).getContext();
+		key(main, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(str(R.string.quit_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(main.isFinishing() || page.isFinishing());
+		ShadowAlertDialog.reset();
 		menuItem(main, R.id.quitTextView).performClick();
 		assertEquals(str(R.string.quit_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.norlalix.entity.Comment;
+import com.norlalix.entity.Joke;
 import com.norlalix.entity.Picture;
 import com.norlalix.entity.User;
 import com.norlalix.entity.Video;
@@ -25,29 +26,33 @@ public class ProtocolTest extends AppTestBase {
 				+ "</SMHappy>").getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Texts with escaped characters, which the parser hands over in pieces, come back whole. */
 	@Test
 	public void handlersReadRecordsDecodeTextsAndKeepTheEndRecord() throws Exception {
-		List<Picture> pictures = SaxReadXml.readPictureXml(reply("<Picture><ID>7</ID><ImagePath>http://h/a.gif</ImagePath>"
+		List<Picture> pictures = SaxReadXml.readPictureXml(reply("<Picture><ID>7</ID><ImagePath>http://h/a.gif?w=1&amp;h=2</ImagePath>"
 				+ "<ImageText>%E5%91%A8%E4%B8%80+%3Cb%3E50%25%3C%2Fb%3E</ImageText><SmallImagePath>http://h/s.png</SmallImagePath>"
 				+ "<Type>gif</Type></Picture><Picture><ID>0</ID><ImagePath>0</ImagePath><ImageText>0</ImageText>"
 				+ "<SmallImagePath>0</SmallImagePath><Type>0</Type></Picture>"));
 		assertEquals(2, pictures.size());
 		Picture p = pictures.get(0);
-		assertEquals("7 http://h/a.gif 周一 <b>50%</b> http://h/s.png gif",
+		assertEquals("7 http://h/a.gif?w=1&h=2 周一 <b>50%</b> http://h/s.png gif",
 				p.getId() + " " + p.getImagePath() + " " + p.getImageText() + " " + p.getSmallImagePath() + " " + p.getType());
 		assertEquals("0", pictures.get(1).getImageText());
 
 		Video v = SaxReadXml.readVideoXml(reply("<Video><ID>3</ID><VideoImagePath>http://h/v.png</VideoImagePath>"
-				+ "<VideoText>%E7%8C%AB+cat</VideoText><AndroidVideoPath>http://h/v.html</AndroidVideoPath>"
-				+ "<WeiBo>#猫#</WeiBo></Video>")).get(0);
-		assertEquals("3 http://h/v.png 猫 cat http://h/v.html #猫#", v.getId() + " " + v.getVideoImagePath() + " "
+				+ "<VideoText>%E7%8C%AB+cat</VideoText><AndroidVideoPath>http://h/v.html?id=3&amp;p=1</AndroidVideoPath>"
+				+ "<WeiBo>#猫# &amp; #狗#</WeiBo></Video>")).get(0);
+		assertEquals("3 http://h/v.png 猫 cat http://h/v.html?id=3&p=1 #猫# & #狗#", v.getId() + " " + v.getVideoImagePath() + " "
 				+ v.getVideoText() + " " + v.getVideoPath() + " " + v.getVideoTextWeiBo());
 
-		User u = SaxReadXml.readUserXml(reply("<UUID>u-1</UUID><Code>00013</Code><Message>密码错误</Message>"));
-		assertEquals("00013 密码错误", u.getReturnCode() + " " + u.getReturnMessage());
+		User u = SaxReadXml.readUserXml(reply("<UUID>u-1</UUID><Code>00013</Code><Message>密码&amp;用户名错误</Message>"));
+		assertEquals("00013 密码&用户名错误", u.getReturnCode() + " " + u.getReturnMessage());
 
-		Comment status = SaxReadXml.readComment2Xml(reply("<Status><Code>00014</Code><Message>评论失败</Message></Status>"));
-		assertEquals("00014 评论失败", status.getReturnCode() + " " + status.getReturnMessage());
+		Comment status = SaxReadXml.readComment2Xml(reply("<Status><Code>00014</Code><Message>评论失败 &lt;7&gt;</Message></Status>"));
+		assertEquals("00014 评论失败 <7>", status.getReturnCode() + " " + status.getReturnMessage());
+
+		Joke joke = SaxReadXml.readJokeXml(reply("<Joke><Subject>猫 &amp; 狗</Subject><Content>1 &lt; 2</Content></Joke>")).get(0);
+		assertEquals("猫 & 狗 1 < 2", joke.getSubject() + " " + joke.getContent());
 		assertNull(SMHappyClientTools.getReturnComment2Information(reply("<Code>0</Code>")));
 
 	}

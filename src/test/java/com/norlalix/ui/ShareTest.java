@@ -3,6 +3,7 @@ package com.norlalix.ui;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,19 +122,21 @@ public class ShareTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(),
 				app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		mainController.newIntent(view);
-		assertTrue(web.isFinishing());
+		waitUntil(web::isFinishing);
 		return web;
 	}
 
 	/** Signs in to Tencent on the screen started for result; returns its result to the caller. */
 	private static void tencentSignIn(Activity caller, String user) throws Exception {
-		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-		assertEquals(1, started.requestCode);
-		Activity web = open(TencentWebViewActivity.class, started.intent);
+		IntentForResult[] started = new IntentForResult[1];
+		// started (after the request token comes) with request code 1; what was started before is passed over
+		waitUntil(() -> (started[0] = shadowOf(caller).getNextStartedActivityForResult()) != null
+				&& started[0].requestCode == 1);
+		Activity web = open(TencentWebViewActivity.class, started[0].intent);
 		follow(web, user);
 		assertTrue(web.isFinishing());
 		assertEquals(1, shadowOf(web).getResultCode());
-		shadowOf(caller).receiveResult(started.intent, 1, shadowOf(web).getResultIntent());
+		shadowOf(caller).receiveResult(started[0].intent, 1, shadowOf(web).getResultIntent());
 	}
 
 	private static AccessInfo sinaAccess() {
@@ -160,6 +163,7 @@ public class ShareTest extends AppTestBase {
 	}
 
 	private static void send(Activity share, String text) {
+		ShadowToast.reset();
 		((EditText) share.findViewById(R.id.share_content)).setText(text);
 		share.findViewById(R.id.Button01).performClick();
 		waitUntil(() -> "微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -173,8 +177,19 @@ public class ShareTest extends AppTestBase {
 	@Test
 	public void bindSinaFromAboutTab() throws Exception {
 		MainActivity main = main(3);
+		// With the network down (its https through a closed port) the user is told, and no page opens.
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			clickPreference("sina_bind_pre");
+			waitUntil(() -> toastIs(R.string.network_null));
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		assertNull(nextStarted(main));
 		clickPreference("sina_bind_pre");
-		sinaSignIn(nextStarted(main), "share_sina_about");
+		sinaSignIn(waitStarted(main), "share_sina_about");
 		AccessInfo info = sinaAccess();
 		assertTrue(info.getUserID(), info.getUserID().matches("\\d+"));
 		assertFalse(info.getAccessSecret().isEmpty());
@@ -183,13 +198,15 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void bindTencentFromAboutTab() throws Exception {
+		prefs().edit().putBoolean("log", true).commit();
 		MainActivity main = main(3);
 		// Robolectric's getParent() ignores the host that LocalActivityManager attached; a phone returns it.
 		shadowOf(AboutActivity.webInstance).setParent(main);
 		clickPreference("tencent_bind_pre");
 		tencentSignIn(main, "share_qq_about");
-		assertTrue(toastIs(R.string.bangding_success));
+		waitUntil(() -> toastIs(R.string.bangding_success));
 		assertFalse(prefs().getString("tencent_secret", "").isEmpty());
+		assertTrue("the other settings stay", prefs().getBoolean("log", false));
 		assertTrue(get(QQ_TIMELINE + prefs().getString("tencent_token", "")).startsWith("{\"ret\":0,"));
 	}
 
@@ -199,7 +216,7 @@ public class ShareTest extends AppTestBase {
 		Picture picture = (Picture) list.getAdapter().getItem(0);
 		TencentSplashActivity splash = open(TencentSplashActivity.class, share(list, true, R.id.tencentImageView));
 		tencentSignIn(splash, "share_qq_picture");
-		assertTrue(splash.isFinishing());
+		waitUntil(splash::isFinishing);
 		Activity share = open(TencentShareMainActivity.class, nextStarted(splash));
 		assertEquals(picture.getImageText(), text(share));
 		send(share, picture.getImageText());
@@ -231,6 +248,15 @@ public class ShareTest extends AppTestBase {
 		send(share, "Video share test");
 		assertTrue(get(QQ_TIMELINE + access.get("oauth_token")).contains("\"text\":\"Video share test"
 				+ str(R.string.sort) + "\",\"image\":null,\"video\":\"" + video.getVideoTextWeiBo() + "\""));
+
+		// No picture and no video title: the text goes out alone, not as a video.
+		Session session = (Session) app();
+		session.setUri("uri", "");
+		session.setTitle("title", "随手一拍");
+		session.setVideoTitle("videoTitle", null);
+		send(open(TencentShareMainActivity.class, new Intent(app(), TencentShareMainActivity.class)), "Text share test");
+		assertTrue(get(QQ_TIMELINE + access.get("oauth_token")).contains("\"text\":\"Text share test"
+				+ str(R.string.sort) + "\",\"image\":null,\"video\":null"));
 	}
 
 	@Test
@@ -238,7 +264,7 @@ public class ShareTest extends AppTestBase {
 		ListView list = list(main(0));
 		Picture picture = (Picture) list.getAdapter().getItem(0);
 		Activity splash = open(SplashActivity.class, share(list, true, R.id.sinaImageView));
-		assertTrue(splash.isFinishing());
+		waitUntil(splash::isFinishing);
 		sinaSignIn(nextStarted(splash), "share_sina_picture");
 
 		Activity share = open(SplashActivity.class, share(list, true, R.id.sinaTextView));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.VideoView;
@@ -35,23 +34,14 @@ public class VideoTest extends AppTestBase {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
-	/** Scrolls the list so that its last row, the footer, is on screen. */
-	static void scrollToFooter(ListView list) {
-		AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-		int all = list.getAdapter().getCount();
-		l.onScroll(list, 0, all, all);
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/** Taps row i's picture and returns what it plays: the started activity's VideoView URI. */
 	private String tap(int i, Class<? extends Activity> player) {
 		ListView list = videoList();
 		list.getAdapter().getView(i, null, list).findViewById(R.id.webView)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = nextStarted(main)) != null);
-		assertEquals(player.getName(), started[0].getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(player, started[0]).setup().get();
+		Intent started = waitStarted(main);
+		assertEquals(player.getName(), started.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(player, started).setup().get();
 		return shadowOf((VideoView) a.findViewById(R.id.videoView)).getVideoURIString();
 	}
 
@@ -59,12 +49,13 @@ public class VideoTest extends AppTestBase {
 	public void listShowsEightThenSixMoreAndStopsAtTheEndRecord() {
 		ListView list = videoList();
 		assertEquals("1", ((Video) list.getAdapter().getItem(0)).getId());
-		scrollToFooter(list);
+		ListsTest.scrollToFooter(list);
 		waitUntil(() -> rows(list) == 14);
 		assertEquals("14", ((Video) list.getAdapter().getItem(13)).getId());
-		scrollToFooter(list);
+		ListsTest.scrollToFooter(list);
 		waitUntil(() -> list.getFooterViewsCount() == 0);
-		assertEquals(14, rows(list));
+		assertEquals(15, rows(list));
+		assertEquals("15", ((Video) list.getAdapter().getItem(14)).getId());
 	}
 
 	@Test

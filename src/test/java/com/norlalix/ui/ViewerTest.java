@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ZoomControls;
 
 import com.norlalix.adapter.PictureAdapter;
@@ -43,7 +44,7 @@ public class ViewerTest extends AppTestBase {
 	private OriginPictureActivity open(int i) {
 		ListView list = pictureList();
 		if (i >= 8) {
-			VideoTest.scrollToFooter(list);
+			ListsTest.scrollToFooter(list);
 			waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > i);
 		}
 		list.getAdapter().getView(i, null, list).findViewById(R.id.webView)
@@ -85,9 +86,11 @@ public class ViewerTest extends AppTestBase {
 	public void gifOpensInTheWebViewAndAMissingImageToasts() {
 		OriginPictureActivity viewer = open(1);
 		WebView web = viewer.findViewById(R.id.originPictureWebView);
-		waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<img src=\"" + IMAGES + "p2.gif\""));
+		// The page goes in whole: as a data URL its "#" colour would start a fragment and cut it there.
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("background:#000000;") && page.contains("<img src=\"" + IMAGES + "p2.gif\""));
 		open(13);
 		waitUntil(() -> toastIs(R.string.loadPic_wrong));
 	}
@@ -98,6 +101,9 @@ public class ViewerTest extends AppTestBase {
 		File saved = new File(Environment.getExternalStorageDirectory(), "share_1.png");
 		OriginPictureActivity viewer = open(0);
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow first = OriginPictureActivity.popupWindow;
+		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertFalse(first.isShowing());
 		assertTrue(OriginPictureActivity.popupWindow.isShowing());
 		OriginPictureActivity.popupWindow.getContentView().findViewById(R.id.saveImageView).performClick();
 		waitUntil(() -> toastIs(R.string.save_success));

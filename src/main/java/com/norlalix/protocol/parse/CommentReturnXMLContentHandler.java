@@ -21,6 +21,9 @@ public class CommentReturnXMLContentHandler extends DefaultHandler {
 	 */
 	private String localName;
 
+	/** 当前元素的文本 */
+	private StringBuffer sb = new StringBuffer();
+
 	/** 标签Code */
 	private String CODE = "Code";
 
@@ -43,6 +46,7 @@ public class CommentReturnXMLContentHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		// The name is kept so that characters() knows which field the text belongs to.
 		this.localName = localName;
+		sb.setLength(0);
 		if (STATUS.equals(this.localName)) {
 			// A Comment exists only once a Status element has started. Before that, getComment()
 			// returns null.
@@ -52,9 +56,8 @@ public class CommentReturnXMLContentHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// This method may receive one element's text in several calls. Each call overwrites the
-		// field with only its own piece.
-		StringBuffer sb = new StringBuffer();
+		// This method may receive one element's text in several calls: the pieces are gathered,
+		// and the field is set to the whole text read so far.
 		sb.append(ch, start, length);
 		if (CODE.equals(localName)) {
 			comment.setReturnCode(sb.toString());

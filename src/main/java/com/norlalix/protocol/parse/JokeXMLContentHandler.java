@@ -22,6 +22,9 @@ public class JokeXMLContentHandler extends DefaultHandler {
     /** 当前解析的元素标签 */
     private String localName;
 
+    /** 当前元素的文本 */
+    private StringBuffer sb = new StringBuffer();
+
     /** 标签 Joke */
     private String JOKE = "Joke";
 
@@ -39,6 +42,7 @@ public class JokeXMLContentHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceUri, String localName, String qName, Attributes atts) throws SAXException {
         this.localName = localName;
+        sb.setLength(0);
         if (JOKE.equals(this.localName)) {
             joke = new Joke();
         }
@@ -46,7 +50,7 @@ public class JokeXMLContentHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        StringBuffer sb = new StringBuffer();
+        // A text may come in pieces (an escaped character is a piece of its own): gathered in sb.
         sb.append(ch, start, length);
         if (SUBJECT.equals(localName)) {
             joke.setSubject(sb.toString());

@@ -24,6 +24,9 @@ public class PictureXMLContentHandler extends DefaultHandler {
     /** 当前解析的元素标签 */
     private String localName;
 
+    /** 当前元素的文本 */
+    private StringBuffer sb = new StringBuffer();
+
     /** 标签 Picture */
     private String PICTURE = "Picture";
     
@@ -52,6 +55,7 @@ public class PictureXMLContentHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceUri, String localName, String qName, Attributes atts) throws SAXException {
         this.localName = localName;
+        sb.setLength(0);
         if (PICTURE.equals(this.localName)) {
             // Each Picture element starts a fresh object. Fields that come later are written to it
             // until the next Picture element starts.
@@ -61,9 +65,8 @@ public class PictureXMLContentHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // SAX may split one text node over several calls. Each call replaces the field's value
-        // with only its own chunk.
-        StringBuffer sb = new StringBuffer();
+        // SAX may split one text node over several calls (an escaped character is a call of its
+        // own): the pieces are gathered, and the field is set to the whole text read so far.
         sb.append(ch, start, length);
         if (ID.equals(localName)) {
             picture.setId(sb.toString());
@@ -72,7 +75,7 @@ public class PictureXMLContentHandler extends DefaultHandler {
         } else if (IMAGETEXT.equals(localName)) {
             try {
                 // Only the image text is passed through UTFToString. If that throws
-                // UnsupportedEncodingException, the text is left unset and parsing goes on.
+                // UnsupportedEncodingException, the text keeps its earlier value and parsing goes on.
                 picture.setImageText(SMHappyClientTools.UTFToString(sb.toString()));
             } catch (UnsupportedEncodingException e) {
             }

@@ -17,6 +17,9 @@ public class UserXMLContentHandler extends DefaultHandler {
     /** 当前解析的元素标签 */
     private String localName;
 
+    /** 当前元素的文本 */
+    private StringBuffer sb = new StringBuffer();
+
     /** 标签 UUID */
     private String UUID = "UUID";
 
@@ -37,13 +40,13 @@ public class UserXMLContentHandler extends DefaultHandler {
     public void startElement(String namespaceUri, String localName, String qName, Attributes atts) throws SAXException {
         // No element creates an object here. The tag name alone decides which field is set.
         this.localName = localName;
+        sb.setLength(0);
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Text can arrive in pieces. A later piece replaces an earlier one instead of being added
-        // to it.
-        StringBuffer sb = new StringBuffer();
+        // Text can arrive in pieces (an escaped character is a piece of its own): they are
+        // gathered, and the field is set to the whole text read so far.
         sb.append(ch, start, length);
         if (UUID.equals(localName)) {
             user.setUuid(sb.toString());

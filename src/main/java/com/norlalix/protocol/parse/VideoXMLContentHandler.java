@@ -24,6 +24,9 @@ public class VideoXMLContentHandler extends DefaultHandler {
     /** 当前解析的元素标签 */
     private String localName;
 
+    /** 当前元素的文本 */
+    private StringBuffer sb = new StringBuffer();
+
     /** 标签 VIDEO */
     private String VIDEO = "Video";
     
@@ -51,6 +54,7 @@ public class VideoXMLContentHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceUri, String localName, String qName, Attributes atts) throws SAXException {
         this.localName = localName;
+        sb.setLength(0);
         if (VIDEO.equals(this.localName)) {
         	// Each Video element gets a new object. Tags that come later fill this object until
         	// the next Video element begins.
@@ -60,9 +64,8 @@ public class VideoXMLContentHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // One text node may come through several calls. Each call sets the field to its own chunk
-        // only.
-        StringBuffer sb = new StringBuffer();
+        // One text node may come through several calls (an escaped character is a call of its
+        // own): the pieces are gathered, and the field is set to the whole text read so far.
         sb.append(ch, start, length);
         if (ID.equals(localName)) {
         	video.setId(sb.toString());
@@ -70,8 +73,8 @@ public class VideoXMLContentHandler extends DefaultHandler {
         	video.setVideoImagePath(sb.toString());
         } else if (VIDEOTEXT.equals(localName)) {
             try {
-                // Only VideoText is converted with UTFToString. If that fails, videoText stays
-                // unset and the parse continues.
+                // Only VideoText is converted with UTFToString. If that fails, videoText keeps
+                // its earlier value and the parse continues.
                 video.setVideoText(SMHappyClientTools.UTFToString(sb.toString()));
             } catch (UnsupportedEncodingException e) {
             }

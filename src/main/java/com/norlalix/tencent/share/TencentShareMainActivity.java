@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -173,11 +174,20 @@ public class TencentShareMainActivity extends Activity {
         };
         contentEditText.addTextChangedListener(watcher);
         textCountSet();
-        // This loads the preview image from the uri during initialisation, before the screen is
-        // shown.
-        picture = SMHappyClientTools.loadImageFromNetwork(uri);
-        imgView.setBackgroundDrawable(picture);
-        // This null check comes after imgView was already used on the previous line.
+        // The preview image is loaded from the uri off the main thread and shown when it arrives.
+        new AsyncTask<String, Integer, Drawable>() {
+            @Override
+            protected Drawable doInBackground(String... params) {
+                return SMHappyClientTools.loadImageFromNetwork(params[0]);
+            }
+
+            @Override
+            protected void onPostExecute(Drawable result) {
+                picture = result;
+                imgView.setBackgroundDrawable(picture);
+            }
+        }.execute(uri);
+        // This null check comes after the preview load above, which also uses imgView.
         if (imgView != null) {
             imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,9 +262,8 @@ public class TencentShareMainActivity extends Activity {
                 // The appended string resource is not counted toward the 140 limit checked before
                 // posting.
                 String msg = contentEditText.getText().toString() + getResources().getString(R.string.sort);
-                // Text only when there is no image and the video title is exactly empty; a null
-                // video title skips this branch.
-                if (StringUtils.isBlank(uri) && "".equals(videoTitle)) {
+                // Text only when there is no image and no video title, whether empty or never set.
+                if (StringUtils.isBlank(uri) && StringUtils.isBlank(videoTitle)) {
                     result = weibo.add(context, accessToken, accessSecret, "json",
                             msg, SMHappyClientTools.getPhoneIP());
 

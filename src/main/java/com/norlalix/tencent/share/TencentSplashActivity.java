@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -61,22 +62,31 @@ public class TencentSplashActivity extends Activity {
     }
 
     private void startOAuthView() {
-        String urlStr = "https://open.t.qq.com/cgi-bin/authorize";
-        Weibo weibo = new Weibo();
-        // Fetches the request token synchronously on the main thread; its pair must be kept for
+        final String urlStr = "https://open.t.qq.com/cgi-bin/authorize";
+        // Fetches the request token off the main thread; its pair must be kept for
         // exchanging the verifier later.
-        Map<String, String> map = weibo.getRequestToken(context);
-        requestToken = map.get("oauth_token");
-        requestTokenSecret = map.get("oauth_token_secret");
-        String s = "oauth_token=" + requestToken;
-        Intent intent = new Intent(context, TencentWebViewActivity.class);
-        Bundle bundle = new Bundle();
-        // Only the request token goes into the authorize URL; the secret stays local.
-        bundle.putString("urlStr", urlStr + "?" + s);
-        // The "flag" extra is passed as false to the web view activity.
-        intent.putExtra("flag", false);
-        intent.putExtras(bundle);
-        startActivityForResult(intent, 1);
+        new AsyncTask<Object, Integer, Map<String, String>>() {
+            @Override
+            protected Map<String, String> doInBackground(Object... params) {
+                Weibo weibo = new Weibo();
+                return weibo.getRequestToken(context);
+            }
+
+            @Override
+            protected void onPostExecute(Map<String, String> map) {
+                requestToken = map.get("oauth_token");
+                requestTokenSecret = map.get("oauth_token_secret");
+                String s = "oauth_token=" + requestToken;
+                Intent intent = new Intent(context, TencentWebViewActivity.class);
+                Bundle bundle = new Bundle();
+                // Only the request token goes into the authorize URL; the secret stays local.
+                bundle.putString("urlStr", urlStr + "?" + s);
+                // The "flag" extra is passed as false to the web view activity.
+                intent.putExtra("flag", false);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
+            }
+        }.execute();
     }
 
     private void saveData() {
@@ -94,22 +104,35 @@ public class TencentSplashActivity extends Activity {
             if (!StringUtils.isBlank(verifier)) {
                 getAccessToken();
             }
+        } else {
+            // Backing out of the sign-in page leaves nothing to show here.
+            finish();
         }
     }
 
     protected void getAccessToken() {
-        Weibo weibo = new Weibo();
-        Map<String, String> map = weibo.getAccessToken(context, requestToken,
-                requestTokenSecret, verifier);
-        accessToken = map.get("oauth_token");
-        accessTokenSecret = map.get("oauth_token_secret");
-        // Only a non-blank access token is stored and leads on to sharing; otherwise this screen
-        // stays open.
-        if (!StringUtils.isBlank(accessToken)) {
-            saveData();
-            startActivity(new Intent(context, TencentShareMainActivity.class));
-            finish();
-        }
+        // The token exchange goes over the network, so it runs off the main thread.
+        new AsyncTask<Object, Integer, Map<String, String>>() {
+            @Override
+            protected Map<String, String> doInBackground(Object... params) {
+                Weibo weibo = new Weibo();
+                return weibo.getAccessToken(context, requestToken,
+                        requestTokenSecret, verifier);
+            }
+
+            @Override
+            protected void onPostExecute(Map<String, String> map) {
+                accessToken = map.get("oauth_token");
+                accessTokenSecret = map.get("oauth_token_secret");
+                // Only a non-blank access token is stored and leads on to sharing; otherwise this screen
+                // stays open.
+                if (!StringUtils.isBlank(accessToken)) {
+                    saveData();
+                    startActivity(new Intent(context, TencentShareMainActivity.class));
+                    finish();
+                }
+            }
+        }.execute();
     }
 
 }
