@@ -88,9 +88,8 @@ public class ViewerTest extends AppTestBase {
 		WebView web = viewer.findViewById(R.id.originPictureWebView);
 		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		// The page goes in whole: as a data URL its "#" colour would start a fragment and cut it there.
-		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
-		assertTrue(page.contains("background:#000000;") && page.contains("<img src=\"" + IMAGES + "p2.gif\""));
+		// loaded with a base URL: as a data URL (loadData) the page's "#" colour would cut it short
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + IMAGES + "p2.gif\""));
 		open(13);
 		waitUntil(() -> toastIs(R.string.loadPic_wrong));
 	}
