@@ -226,9 +226,9 @@ public class CommentActivity extends Activity {
 			// time. The fill itself is posted and runs later on the main thread.
 			synchronized (CommentActivity.this) {
 				if(!flag){
-					comment = SMHappyClientTools.getReturnComment2Information(SMHappyClientTools.commentPicture(name,params[0],params[1]));
+					comment = SMHappyClientTools.getReturnCommentStatusInformation(SMHappyClientTools.commentPicture(name,params[0],params[1]));
 				}else{
-					comment = SMHappyClientTools.getReturnComment2Information(SMHappyClientTools.commentVideo(name,params[0],params[1]));
+					comment = SMHappyClientTools.getReturnCommentStatusInformation(SMHappyClientTools.commentVideo(name,params[0],params[1]));
 				}
 				if(comment!=null){
 					String code = comment.getReturnCode();

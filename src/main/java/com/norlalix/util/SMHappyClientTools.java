@@ -201,20 +201,20 @@ public class SMHappyClientTools {
 	}
 
 	// 使用Sax解析InputStream，获取XML信息
-	public static Comment getReturnComment2Information(InputStream inputStream) {
+	public static Comment getReturnCommentStatusInformation(InputStream inputStream) {
 		// 定义Comment对象
-		Comment comment2 = null;
+		Comment comment = null;
 		// Sax解析处理类实例
 		if (inputStream == null) {
-			comment2 = null;
+			comment = null;
 		} else {
 			try {
-				comment2 = SaxReadXml.readComment2Xml(inputStream);
+				comment = SaxReadXml.readCommentStatusXml(inputStream);
 			} catch (Exception e) {
 
 			}
 		}
-		return comment2;
+		return comment;
 	}
 
 	// 使用Sax解析InputStream，获取XML信息

@@ -48,12 +48,12 @@ public class ProtocolTest extends AppTestBase {
 		User u = SaxReadXml.readUserXml(reply("<UUID>u-1</UUID><Code>00013</Code><Message>密码&amp;用户名错误</Message>"));
 		assertEquals("00013 密码&用户名错误", u.getReturnCode() + " " + u.getReturnMessage());
 
-		Comment status = SaxReadXml.readComment2Xml(reply("<Status><Code>00014</Code><Message>评论失败</Message></Status>"));
+		Comment status = SaxReadXml.readCommentStatusXml(reply("<Status><Code>00014</Code><Message>评论失败</Message></Status>"));
 		assertEquals("00014 评论失败", status.getReturnCode() + " " + status.getReturnMessage());
 
 		Joke joke = SaxReadXml.readJokeXml(reply("<Joke><Subject>猫 &amp; 狗</Subject><Content>1 &lt; 2</Content></Joke>")).get(0);
 		assertEquals("猫 & 狗 1 < 2", joke.getSubject() + " " + joke.getContent());
-		assertNull(SMHappyClientTools.getReturnComment2Information(reply("<Code>0</Code>")));
+		assertNull(SMHappyClientTools.getReturnCommentStatusInformation(reply("<Code>0</Code>")));
 
 	}
 

@@ -19,9 +19,9 @@ public class CommentXMLContentHandler extends DefaultHandler {
 	private Comment comment;
 
 	/**
-	 * Picture评论集合
+	 * 评论集合
 	 */
-	private ArrayList<Comment> pictureCommentList;
+	private ArrayList<Comment> commentList;
 
 	/**当前标签*/
 	private String localName;
@@ -39,7 +39,7 @@ public class CommentXMLContentHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		// The list starts empty for every parse, so a document with no Comment element gives an
 		// empty list, not null.
-		pictureCommentList = new ArrayList<Comment>();
+		commentList = new ArrayList<Comment>();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class CommentXMLContentHandler extends DefaultHandler {
 		if (localName.equals(COMMENT)) {
 			// The comment is added when its closing tag is reached, so the list keeps document
 			// order.
-			pictureCommentList.add(comment);
+			commentList.add(comment);
 		}
 	}
 
@@ -81,12 +81,12 @@ public class CommentXMLContentHandler extends DefaultHandler {
 
 	}
 
-	public ArrayList<Comment> getPictureCommentList() {
-		return pictureCommentList;
+	public ArrayList<Comment> getCommentList() {
+		return commentList;
 	}
 
-	public void setPictureCommentList(ArrayList<Comment> pictureCommentList) {
-		this.pictureCommentList = pictureCommentList;
+	public void setCommentList(ArrayList<Comment> commentList) {
+		this.commentList = commentList;
 	}
 
 	public Comment getComment() {

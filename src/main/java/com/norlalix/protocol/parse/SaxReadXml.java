@@ -77,12 +77,11 @@ public class SaxReadXml {
 	 * @return
 	 * @throws Exception
 	 */
-	public static Comment readComment2Xml(InputStream is) throws Exception {
+	public static Comment readCommentStatusXml(InputStream is) throws Exception {
 		// The Comment comes back null unless the reply contains a Status element.
 		CommentReturnXMLContentHandler commentHandler = new CommentReturnXMLContentHandler();
 		Xml.parse(is, Xml.Encoding.UTF_8, commentHandler);
-		Comment comment = commentHandler.getComment();
-		return comment;
+		return commentHandler.getComment();
 	}
 	
 	/**
@@ -96,7 +95,7 @@ public class SaxReadXml {
 		Xml.parse(is, Xml.Encoding.UTF_8, commentHandler);
 		// The list is never null after a parse that reaches the document start, even when no
 		// comments are present.
-		return commentHandler.getPictureCommentList();
+		return commentHandler.getCommentList();
 	}
 		
 	/**
