@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.norlalix.adapter.CommentListViewAdapter;
 import com.norlalix.entity.Comment;
+import com.norlalix.util.ConstValues;
 import com.norlalix.util.SMHappyClientTools;
 
 import java.util.ArrayList;
@@ -235,14 +236,14 @@ public class CommentActivity extends Activity {
 					String message = comment.getReturnMessage();
 					// "0" means success: the new comment goes to the top of the list. "00014" only
 					// shows the server message. Any other code shows nothing.
-					if("0".equals(code)){
+					if(ConstValues.SUCCESS_CODE.equals(code)){
 						comment.setContent(params[0]);
 						comment.setUserName(name);
 						showToast(mainHandler,message);
 						commentList.add(0,comment);
 						fillAdapter(mainHandler);
 						dismissDialog(mainHandler);
-					}else if("00014".equals(code)){
+					}else if(ConstValues.COMMENT_PIC_FAIL_CODE.equals(code)){
 						showToast(mainHandler,message);
 					}
 				}

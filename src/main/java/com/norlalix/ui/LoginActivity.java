@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norlalix.entity.User;
+import com.norlalix.util.ConstValues;
 import com.norlalix.util.SMHappyClientTools;
 
 import java.io.InputStream;
@@ -237,17 +238,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// Only code "0" saves the user and closes the screen; "00012" and "00013" just
 				// toast and return null, and any other code leaves the screen open with no
 				// message.
-				if ("0".equals(code)) {// 登录成功
+				if (ConstValues.SUCCESS_CODE.equals(code)) {// 登录成功
 					showToast(mainHandler, message);
 					//保存用户
 					saveUser();
 					// The finish happens as a posted Runnable, so it may run before or after
 					// onPostExecute dismisses the dialog.
 					returnName(mainHandler);
-				} else if ("00012".equals(code)) {
+				} else if (ConstValues.USER_NOTEXIST_CODE.equals(code)) {
 					showToast(mainHandler, message);
 					return null;
-				} else if ("00013".equals(code)) {
+				} else if (ConstValues.PWD_FAIL_CODE.equals(code)) {
 					showToast(mainHandler, message);
 					return null;
 				}

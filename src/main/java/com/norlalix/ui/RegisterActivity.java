@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norlalix.entity.User;
+import com.norlalix.util.ConstValues;
 import com.norlalix.util.SMHappyClientTools;
 
 /**
@@ -196,14 +197,14 @@ public class RegisterActivity extends Activity implements OnClickListener{
 				String returnMessage=user.getReturnMessage();
 				// Return code "0" means success: store the user, hand RESULT_OK back to the caller
 				// and close this screen.
-				if ("0".equals(returnCode)) {
+				if (ConstValues.SUCCESS_CODE.equals(returnCode)) {
 					showToast(mainHandler,returnMessage);
 					saveUser();//保存用户信息到应用配置文件
 					Intent mainIntent=new Intent(context,MainActivity.class);
 					setResult(Activity.RESULT_OK,mainIntent);
 					finish();
 					
-				}else if ("00010".equals(returnCode)) {
+				}else if (ConstValues.REGISTER_FAIL_CODE.equals(returnCode)) {
 					showToast(mainHandler,returnMessage);
 					return null;					
 				}

@@ -21,7 +21,7 @@ public class ConstValues {
 	public static final String USER_NOTEXIST_CODE = "00012";
 	public static final String PWD_FAIL_CODE = "00013";
 	// 评论图片失败
-	public static final String COMMENT_PIC__FAIL_CODE = "00014";
+	public static final String COMMENT_PIC_FAIL_CODE = "00014";
 	public static final String COMMENT_VID_FAIL_CODE = "00015";
 	public static final String SUCCESS_CODE = "0";
 	public static final String USERNAME = "username";
