@@ -108,7 +108,7 @@ public class CommentActivity extends Activity {
 	}
 	
 	private void getName(){
-         userSharedPreference = getSharedPreferences("userPreferences", 0);
+         userSharedPreference = getSharedPreferences("userPreferences", MODE_PRIVATE);
 	     name = userSharedPreference.getString("username", "");
 	     // Without a stored name the view says "not logged in"; intialView says so too when the
 	     // user has logged out.

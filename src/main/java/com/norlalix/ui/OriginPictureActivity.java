@@ -79,7 +79,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userSharedPreference = getSharedPreferences("userPreferences", 0);
+        userSharedPreference = getSharedPreferences("userPreferences", MODE_PRIVATE);
         // The window feature must be requested before setContentView, which happens just below.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -368,7 +368,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 		if(imagePath != null){
 			new PictureAsync().execute();
 		}else{			
-			Toast.makeText(context, getResources().getString(R.string.loadPic_wrong), 0).show();
+			Toast.makeText(context, getResources().getString(R.string.loadPic_wrong), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -414,7 +414,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 				// fragment and cuts the page; loadDataWithBaseURL takes it as it is.
 				imageWebView.loadDataWithBaseURL(null, pictureFormat, "text/html", "UTF-8", null);
 			}else{
-				Toast.makeText(context, getResources().getString(R.string.loadPic_wrong), 0).show();
+				Toast.makeText(context, getResources().getString(R.string.loadPic_wrong), Toast.LENGTH_SHORT).show();
 			}
 			if(progressDialog != null){
 				progressDialog.dismiss();

@@ -81,7 +81,7 @@ public class WelcomeSMHappyActivity extends Activity {
 			// 保存存储用户配置信息
 			saveData();
 			// 依次显示欢迎动画帧
-			for (int index = 0; index < 3; index++) {
+			for (int index = 0; index < images.length; index++) {
 				publishProgress(index);
 				try {
 					// 休眠400毫秒

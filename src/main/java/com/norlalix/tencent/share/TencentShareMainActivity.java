@@ -81,10 +81,10 @@ public class TencentShareMainActivity extends Activity {
             // The share event is counted whether the post succeeded or failed.
             MobclickAgent.onEvent(context, "doShare");
             if (msg.what > 0) {
-                Toast.makeText(context, "微博分享成功", 0).show();
+                Toast.makeText(context, "微博分享成功", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                Toast.makeText(context, "微博分享失败", 0).show();
+                Toast.makeText(context, "微博分享失败", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -143,7 +143,7 @@ public class TencentShareMainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!SMHappyClientTools.hasNetwork(context)) {
-                    Toast.makeText(context, "网络连接失败，请检查网络设置！", 1).show();
+                    Toast.makeText(context, "网络连接失败，请检查网络设置！", Toast.LENGTH_LONG).show();
                 } else if (isChecked()) {
                     dialog.show();
                     Thread thread = new Thread(new UpdateStatusThread());
@@ -240,11 +240,11 @@ public class TencentShareMainActivity extends Activity {
         // "5".
         boolean ret = true;
         if (StringUtils.isBlank(contentEditText.getText().toString())) {
-            Toast.makeText(context, "说点什么吧", 0).show();
+            Toast.makeText(context, "说点什么吧", Toast.LENGTH_SHORT).show();
             ret = false;
         } else if (contentEditText.getText().toString().length() > 140) {
             int currentLength = contentEditText.getText().toString().length();
-            Toast.makeText(context, "已超出" + (currentLength - 140) + "字", 0).show();
+            Toast.makeText(context, "已超出" + (currentLength - 140) + "字", Toast.LENGTH_SHORT).show();
             ret = false;
         }
         return ret;
