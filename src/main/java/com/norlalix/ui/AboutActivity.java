@@ -48,25 +48,25 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
     /* 初始化Preference*/
     private void init(){
         context = this;
-        sina_bind_pre = (Preference)findPreference("sina_bind_pre");
+        sina_bind_pre = findPreference("sina_bind_pre");
         sina_bind_pre.setTitle(getResources().getString(R.string.bangdingxinlang));
         
-        tencent_bind_pre = (Preference)findPreference("tencent_bind_pre");
+        tencent_bind_pre = findPreference("tencent_bind_pre");
         tencent_bind_pre.setTitle(getResources().getString(R.string.bangdingtengxun));
         
-        install_new_version_pre = (Preference)findPreference("install_new_version_pre");
+        install_new_version_pre = findPreference("install_new_version_pre");
         install_new_version_pre.setTitle(getResources().getString(R.string.banbenhao));
        
         qqqun_pre=findPreference("qqqun_pre");
         qqqun_pre.setTitle(getResources().getString(R.string.qqqun));
         
-        tishi_pre = (Preference)findPreference("tishi_pre");
+        tishi_pre = findPreference("tishi_pre");
         tishi_pre.setTitle(getResources().getString(R.string.tishi));
         
-        mail_pre=(Preference)findPreference("mail_pre");
+        mail_pre=findPreference("mail_pre");
         mail_pre .setTitle(getResources().getString(R.string.mail));
 
-        access_declare_pre=(Preference) findPreference("access_declare");
+        access_declare_pre=findPreference("access_declare");
         access_declare_pre.setTitle(getResources().getString( R.string.access_declare));
 
         

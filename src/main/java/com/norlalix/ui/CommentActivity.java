@@ -39,7 +39,7 @@ public class CommentActivity extends Activity {
 	private Context context;
 	private ArrayList<Comment> list;
 	private ArrayList<Comment> commentList;
-	private com.norlalix.entity.Comment comment;
+	private Comment comment;
 	private ProgressDialog progressDialog;
 	private AlertDialog.Builder builder;
 	private CommentListViewAdapter adapter;

@@ -54,7 +54,7 @@ public class JokeActivity extends Activity {
 		intialView();
 		// The first page asks for start 0 to end 16. Later pages ask for 8 more, starting from the
 		// last visible index.
-		new loadDataAsync().execute("" + 0, "" + 16);
+		new loadDataAsync().execute("0", "16");
 
 	}
 
@@ -62,13 +62,13 @@ public class JokeActivity extends Activity {
 		context = this;
 		instance = this;
 		jokeContentTextView = (TextView)findViewById(R.id.jokeContent);
-		left_out = (Animation)AnimationUtils.loadAnimation(this,
+		left_out = AnimationUtils.loadAnimation(this,
 				R.anim.animation_left_out);
-		left_in = (Animation)AnimationUtils.loadAnimation(this,
+		left_in = AnimationUtils.loadAnimation(this,
 				R.anim.animation_left_in);
-		right_in = (Animation)AnimationUtils.loadAnimation(this,
+		right_in = AnimationUtils.loadAnimation(this,
 				R.anim.animation_right_in);
-		right_out = (Animation)AnimationUtils.loadAnimation(this,
+		right_out = AnimationUtils.loadAnimation(this,
 				R.anim.animation_right_out);
 	
 		mainHandler = new Handler(getMainLooper());

@@ -227,8 +227,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		protected User doInBackground(Object... params) {
 			// 执行登录
 			InputStream result = SMHappyClientTools.login(userName, userPassword);
-			User user = null;
-			user = SMHappyClientTools.getReturnUserInformation(result);
+			User user = SMHappyClientTools.getReturnUserInformation(result);
 			LoginActivity.this.user = user;
 			if (user != null) {
 				// 提取返回码

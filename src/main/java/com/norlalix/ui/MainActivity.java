@@ -293,10 +293,8 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	}
 	
 	private boolean dismissPopupWindow() {
-		PopupWindow picPopupWindow = null;
-		PopupWindow vidPopupWindow = null;
-		picPopupWindow = PictureAdapter.popupWindow;
-		vidPopupWindow = VideoAdapter.popupWindow;
+		PopupWindow picPopupWindow = PictureAdapter.popupWindow;
+		PopupWindow vidPopupWindow = VideoAdapter.popupWindow;
 		if (picPopupWindow != null && picPopupWindow.isShowing()) {
 			picPopupWindow.dismiss();
 			return true;
@@ -315,10 +313,8 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	
 	//弹出菜单前，先关闭图片和视频的分享弹窗
 	private void dismissSharePopup() {
-		PopupWindow picPopupWindow = null;
-		PopupWindow vidPopupWindow = null;
-		picPopupWindow = PictureAdapter.popupWindow;
-		vidPopupWindow = VideoAdapter.popupWindow;
+		PopupWindow picPopupWindow = PictureAdapter.popupWindow;
+		PopupWindow vidPopupWindow = VideoAdapter.popupWindow;
 		if (picPopupWindow != null && picPopupWindow.isShowing()) {
 			picPopupWindow.dismiss();
 		}

@@ -93,7 +93,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 			adMogoLayout.setAdMogoListener(this);
     		long newTime = System.currentTimeMillis();
     		long old = userSharedPreference.getLong("oldTime", 0);
-    		Long intervalTime = newTime - old;
+    		long intervalTime = newTime - old;
     		// The ad is shown again only when at least one hour has passed since the last ad click
     		// recorded in "oldTime": 60 * 60 * 1000 = 3,600,000 ms. A missing key reads as 0, so
     		// the interval is huge and the ad shows.

@@ -48,40 +48,28 @@ public class SMHappyClientTools {
 
 	// 登录方法
 	public static InputStream login(String account, String password) {
-		// 定义输入流
-		InputStream inputStream = null;
-		inputStream = post(new ByteArrayEntity(SendProtocol.login(account,
+		return post(new ByteArrayEntity(SendProtocol.login(account,
 				password).getBytes()), "loginServlet");
-		return inputStream;
 	}
 
 	// 注册方法
 	public static InputStream register(String userName, String password) {
-		// 定义输入流
-		InputStream inputStream = null;
-		inputStream = post(new ByteArrayEntity(SendProtocol.register(userName,
+		return post(new ByteArrayEntity(SendProtocol.register(userName,
 				password).getBytes()), "registerServlet");
-		return inputStream;
 	}
 
 	// 评论图片方法
 	public static InputStream commentPicture(String username, String content,
 			String imageid) {
-		// 定义输入流
-		InputStream inputStream = null;
-		inputStream = post(new ByteArrayEntity(SendProtocol.commentPicture(
+		return post(new ByteArrayEntity(SendProtocol.commentPicture(
 				username, content, imageid).getBytes()), "imageReviewServlet");
-		return inputStream;
 	}
 
 	// 评论视频方法
 	public static InputStream commentVideo(String username, String content,
 			String videoid) {
-		// 定义输入流
-		InputStream inputStream = null;
-		inputStream = post(new ByteArrayEntity(SendProtocol.commentVideo(
+		return post(new ByteArrayEntity(SendProtocol.commentVideo(
 				username, content, videoid).getBytes()), "videoReviewServlet");
-		return inputStream;
 	}
 
 	public static InputStream post(ByteArrayEntity reqEntity, String methodName) {
@@ -414,7 +402,6 @@ public class SMHappyClientTools {
 
 	// 获取手机IP
 	public static String getPhoneIP() throws SocketException {
-		String ipaddr = "";
 		// 定义枚举
 		Enumeration<NetworkInterface> en = NetworkInterface
 				.getNetworkInterfaces();
@@ -424,14 +411,12 @@ public class SMHappyClientTools {
 					.hasMoreElements();) {
 				InetAddress ipaddress = ipAddr.nextElement();
 				if (!ipaddress.isLoopbackAddress()) {
-					ipaddr = ipaddress.getHostAddress();
-					return ipaddr;
+					return ipaddress.getHostAddress();
 				}
 			}
 		}
 		// 未找到时返回本地回路地址
-		ipaddr = "127.0.0.1";
-		return ipaddr;
+		return "127.0.0.1";
 	}
 
 	public static String UTFToString(String argStr)
@@ -446,7 +431,7 @@ public class SMHappyClientTools {
 		int minute = 0;
 		int second = 0;
 		if (sTime < 0) {
-			strTime = String.format("--:--:--");
+			strTime = "--:--:--";
 		} else {
 			sTime = sTime / 1000;
 			hour = sTime / 3600;
@@ -476,9 +461,8 @@ public class SMHappyClientTools {
 			String regexTitle = ">.*?</a>";
 			Matcher mt1 = Pattern.compile(regexTitle).matcher(str);
 			if (mt1.find()) {
-				String title = mt1.group().replaceAll(
+				return mt1.group().replaceAll(
 						">|</a>|<font.*?>|</font>", "");
-				return title;
 			}
 
 		}

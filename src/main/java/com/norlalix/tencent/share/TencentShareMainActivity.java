@@ -129,7 +129,7 @@ public class TencentShareMainActivity extends Activity {
         contentEditText = (EditText) findViewById(R.id.share_content);
         // A non-empty video title takes priority over the plain title as the prefilled text.
         if (videoTitle != null && !"".equals(videoTitle)) {
-            contentEditText.setText(videoTitle == null ? "" : videoTitle);
+            contentEditText.setText(videoTitle);
         } else {
             contentEditText.setText(title == null ? "" : title);
         }
