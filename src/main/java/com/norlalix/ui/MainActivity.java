@@ -65,9 +65,9 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	 public static  PopupWindow menuPopupWindow;
 	 private LayoutInflater inflater;
 	 private Context context;
-	 private String cachTab ;
+	 private String currentTabTag ;
 	 private int tabIndex;
-	 private int mymenuSettingTag=0;
+	 private int flingTabIndex=0;
 	 private TabWidget tabWidget = null;
 	 private LocalActivityManager localActivityManager;
 	 private View tabWidgetView;
@@ -92,8 +92,6 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
     private String verifier ;
     private String accessToken ;
     private String accessTokenSecret ;
-    private SharedPreferences userSharedPreferences;
-    private SharedPreferences.Editor editor1;
     
     
 	@Override
@@ -118,7 +116,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	    userSharedPreference = this.getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
 	    screenWidth = userSharedPreference.getInt("width", 0) ;
 	    
-	    cachTab= getResources().getString(R.string.picture);
+	    currentTabTag= getResources().getString(R.string.picture);
 	    tabIndex = 0;
 		tabHost = (TabHost) findViewById(R.id.tabhost);	
 		tabHost.setup(localActivityManager);
@@ -217,43 +215,43 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		if (getResources().getString(R.string.picture).equals(tabId)) {
 			if(defaultFlag == true){
 				loadPicturePressed(tabId,0); 
-				loadPictureFont(tabIndex);   
-				cachTab = getResources().getString(R.string.picture);
+				loadPictureNormal(tabIndex);   
+				currentTabTag = getResources().getString(R.string.picture);
 				tabIndex = 0;		
 			}
 			animateChangeTab(0);
 		} else if (getResources().getString(R.string.video).equals(tabId)) {
 			defaultFlag = true;
 			loadPicturePressed(tabId,1);
-			loadPictureFont(tabIndex);
-			cachTab = getResources().getString(R.string.video);
+			loadPictureNormal(tabIndex);
+			currentTabTag = getResources().getString(R.string.video);
 			tabIndex = 1;
 			animateChangeTab(1);		
 		} else if (getResources().getString(R.string.joke).equals(tabId)) {
 			defaultFlag = true;
 			loadPicturePressed(tabId,2);
-			loadPictureFont(tabIndex);
-			cachTab =getResources().getString(R.string.joke);
+			loadPictureNormal(tabIndex);
+			currentTabTag =getResources().getString(R.string.joke);
 			tabIndex = 2;
 			animateChangeTab(2);
 		}else if (getResources().getString(R.string.about).equals(tabId)) {
 			defaultFlag = true;
 			loadPicturePressed(tabId,3);
-			loadPictureFont(tabIndex);
-			cachTab = getResources().getString(R.string.about);
+			loadPictureNormal(tabIndex);
+			currentTabTag = getResources().getString(R.string.about);
 			tabIndex = 3;
 			animateChangeTab(3);
 		}
 	}	
 	
-	private void loadPictureFont(int tabIndex) {
-		ImageView tabImageView1 = (ImageView) tabWidget.getChildAt(tabIndex).findViewById(R.id.tabImageView);
-		tabImageView1.setImageResource(getResources().getIdentifier(cachTab,"drawable", "com.norlalix.ui"));	
+	private void loadPictureNormal(int tabIndex) {
+		ImageView tabIcon = (ImageView) tabWidget.getChildAt(tabIndex).findViewById(R.id.tabImageView);
+		tabIcon.setImageResource(getResources().getIdentifier(currentTabTag,"drawable", "com.norlalix.ui"));	
 	}
 
 	private void loadPicturePressed(String tabId ,int tabIndex) {	
-		ImageView tabImageView1 = (ImageView) tabWidget.getChildAt(tabIndex).findViewById(R.id.tabImageView);
-		tabImageView1.setImageResource(getResources().getIdentifier(tabId+"_pressed","drawable", "com.norlalix.ui"));		
+		ImageView tabIcon = (ImageView) tabWidget.getChildAt(tabIndex).findViewById(R.id.tabImageView);
+		tabIcon.setImageResource(getResources().getIdentifier(tabId+"_pressed","drawable", "com.norlalix.ui"));		
 	}
 	
 	public void showToast(String content) {
@@ -475,7 +473,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		}
 		tabHost.setCurrentTab(index);
 		oldTabId = tabHost.getCurrentTab();
-		mymenuSettingTag = oldTabId;
+		flingTabIndex = oldTabId;
 	}
 	
 	//当从屏幕上滑动的时候触发
@@ -483,24 +481,24 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		//向左飞
 		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
-			mymenuSettingTag++;
-			while (mymenuSettingTag > (tabSize-1)) 
+			flingTabIndex++;
+			while (flingTabIndex > (tabSize-1)) 
 			{
-              mymenuSettingTag-= tabSize;
+              flingTabIndex-= tabSize;
 			}
-			animateChangeTab(mymenuSettingTag);
+			animateChangeTab(flingTabIndex);
 			return false;
 		}
 		//向右飞
 		else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
-			mymenuSettingTag--;
-			while (mymenuSettingTag < 0)
+			flingTabIndex--;
+			while (flingTabIndex < 0)
 			{
-				mymenuSettingTag += tabSize;
+				flingTabIndex += tabSize;
 				
 			}
-			animateChangeTab(mymenuSettingTag);
+			animateChangeTab(flingTabIndex);
 			return false;
 		}	
 		return false;
@@ -578,7 +576,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		
 		
 	}
-	private void deleteOldNews() {
+	private void deleteOldAccessInfo() {
 		AccessInfoHelper accessInfoHelper = new AccessInfoHelper(this);
 		accessInfoHelper.open();
 		accessInfoHelper.delete();
@@ -616,7 +614,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 					SortedSet<String> userInfoSet = httpOauthprovider.getResponseParameters().get("user_id");
 					if (retrieved && userInfoSet != null && !userInfoSet.isEmpty()) {
 						//保存新的授权信息之前，删除数据库中原有的旧数据
-						deleteOldNews();
+						deleteOldAccessInfo();
 						String userID = userInfoSet.first();
 						String accessToken = httpOauthConsumer.getToken();
 						String accessSecret = httpOauthConsumer.getTokenSecret();
@@ -639,11 +637,10 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 	
 	private void saveData() {
 		
-		userSharedPreferences = getSharedPreferences("userPreferences", MODE_PRIVATE);
-		editor1 = userSharedPreferences.edit();
-		editor1.putString("tencent_token", accessToken);
-		editor1.putString("tencent_secret", accessTokenSecret);
-		editor1.commit();
+		editor = userSharedPreference.edit();
+		editor.putString("tencent_token", accessToken);
+		editor.putString("tencent_secret", accessTokenSecret);
+		editor.commit();
 		showToast(getResources().getString(R.string.bangding_success));
 	}
 	@Override
