@@ -14,7 +14,7 @@ public class Session extends Application {
 	 * Static flags are per process, not per instance, and reset when the process restarts.
 	 */
 	public static boolean isRunning=false;
-	public static boolean unfoundabs=false;
+	public static boolean adsHidden=false;
 	private String requestToken;
 	public String getRequestToken() {
 		return requestToken;

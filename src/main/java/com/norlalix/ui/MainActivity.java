@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		if(newTime - old >= 60 * 60 *1000){
 		    if(Session.isRunning){
 		    	adMogoLayout.setVisibility(View.VISIBLE);//退广告
-		    	Session.unfoundabs = false;
+		    	Session.adsHidden = false;
 		    }
 		}else{
 			adMogoLayout.setVisibility(View.INVISIBLE);//退广告
@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 		editor = userSharedPreference.edit();
 		editor.putBoolean("AbsFlag", true);
 		editor.putLong("oldTime", oldTime);
-		Session.unfoundabs = true;
+		Session.adsHidden = true;
 		editor.commit();
 		
 	}
@@ -558,7 +558,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 			adMogoLayout.setVisibility(View.INVISIBLE);
 			editor =userSharedPreference.edit();
 			editor.putBoolean("AbsFlag",false);
-			Session.unfoundabs = true;
+			Session.adsHidden = true;
 			editor.commit();
 		}
 		//退广告
@@ -569,7 +569,7 @@ public class MainActivity extends Activity implements TabHost.OnTabChangeListene
 				//退广告
 				if(adMogoLayout.getVisibility() == View.INVISIBLE){
 					adMogoLayout.setVisibility(View.VISIBLE);//退广告
-					Session.unfoundabs = false;
+					Session.adsHidden = false;
 				}
 			}
 	}

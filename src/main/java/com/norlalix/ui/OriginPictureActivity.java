@@ -85,7 +85,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //获取广告过期标识
-        if(Session.unfoundabs){
+        if(Session.adsHidden){
     		setContentView(R.layout.origin_pictrue_abs);
 		}else{
 			setContentView(R.layout.origin_picture);
@@ -99,7 +99,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
     		// the interval is huge and the ad shows.
     		if(intervalTime >= 60 * 60 * 1000){
 	    	   adMogoLayout.setVisibility(View.VISIBLE);
-	    	   Session.unfoundabs = false;
+	    	   Session.adsHidden = false;
     		}else{
 		  		adMogoLayout.setVisibility(View.INVISIBLE);
 	        }
@@ -509,7 +509,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 		editor.putBoolean("AbsFlag", true);
 		editor.putLong("oldTime", oltTime);
 		// This makes later screens pick the ad-free layout until an hour has passed.
-		Session.unfoundabs =true;
+		Session.adsHidden =true;
 		editor.commit();
 	}
 

@@ -35,7 +35,7 @@ public abstract class AppTestBase {
 	@Before
 	public void clearStatics() {
 		Session.isRunning = false;
-		Session.unfoundabs = false;
+		Session.adsHidden = false;
 		PictureAdapter.popupWindow = null;
 		VideoAdapter.popupWindow = null;
 		MainActivity.menuPopupWindow = null;
