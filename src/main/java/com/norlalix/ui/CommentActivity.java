@@ -45,7 +45,7 @@ public class CommentActivity extends Activity {
 	private CommentListViewAdapter adapter;
 	private SharedPreferences userSharedPreference;
 	/**
-	 * false means picture and true means video. It is set in getPictureID and later selects the
+	 * false means picture and true means video. It is set in getItemID and later selects the
 	 * servlet and the id used by both tasks.
 	 */
 	private boolean flag;
@@ -57,15 +57,15 @@ public class CommentActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.comment);
 		// Order matters: views and context must exist before getName writes to the text view, and
-		// getName creates userSharedPreference, which intialView reads.
-		intialView1();
+		// getName creates userSharedPreference, which initView reads.
+		findViews();
 		getName();
-		getPictureID();
-        intialView();
+		getItemID();
+        initView();
 		
 	}
 	
-	private void intialView1() {
+	private void findViews() {
 		context = this;
 		userNameTextView = (TextView)findViewById(R.id.pictureCommentUserNameTextView);
 		commentImageView = (ImageView)findViewById(R.id.pictureCommentImageView);
@@ -74,7 +74,7 @@ public class CommentActivity extends Activity {
 		commentList = new ArrayList<Comment>();
 	}
 	
-	private void getPictureID(){
+	private void getItemID(){
 		Intent intent = this.getIntent();
 		// The extra must be "Picture" or "Video". A missing extra throws a NullPointerException,
 		// and any other value loads nothing.
@@ -82,17 +82,17 @@ public class CommentActivity extends Activity {
 		if(type.equals("Picture")){
 			pictureId = intent.getStringExtra("图片ID");
 			// flag is still false here, so the picture path runs.
-			new loadDataAsync().execute(pictureId,flag);
+			new LoadDataAsync().execute(pictureId,flag);
 		}else if(type.equals("Video")){
 			// flag must be set before execute so that doInBackground picks the video servlet.
 			flag = true;
 			videoId = intent.getStringExtra("视频ID");
-			new loadDataAsync().execute(videoId,flag);
+			new LoadDataAsync().execute(videoId,flag);
 		}
 		
 	}
 	
-	private void intialView() {
+	private void initView() {
 		 boolean log = userSharedPreference.getBoolean("log", false);
 		 if(!log){
 			 userNameTextView.setText(R.string.not_logging);
@@ -110,7 +110,7 @@ public class CommentActivity extends Activity {
 	private void getName(){
          userSharedPreference = getSharedPreferences("userPreferences", MODE_PRIVATE);
 	     name = userSharedPreference.getString("username", "");
-	     // Without a stored name the view says "not logged in"; intialView says so too when the
+	     // Without a stored name the view says "not logged in"; initView says so too when the
 	     // user has logged out.
 	     if(name.equals("")){
 	    	 userNameTextView.setText(context.getResources().getString(R.string.not_logging));
@@ -260,7 +260,7 @@ public class CommentActivity extends Activity {
 		}
 	}
 	
-    class loadDataAsync extends AsyncTask<Object, Integer, ArrayList<Comment>> {
+    class LoadDataAsync extends AsyncTask<Object, Integer, ArrayList<Comment>> {
 
     	@Override
     	protected void onPreExecute() {

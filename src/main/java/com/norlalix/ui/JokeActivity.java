@@ -51,14 +51,14 @@ public class JokeActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.joke);
-		intialView();
+		initView();
 		// The first page asks for start 0 to end 16. Later pages ask for 8 more, starting from the
 		// last visible index.
-		new loadDataAsync().execute("0", "16");
+		new LoadDataAsync().execute("0", "16");
 
 	}
 
-	private void intialView() {
+	private void initView() {
 		context = this;
 		instance = this;
 		jokeContentTextView = (TextView)findViewById(R.id.jokeContent);
@@ -92,7 +92,7 @@ public class JokeActivity extends Activity {
 					// no page is loading and the end marker has not yet arrived.
 					if (lastIndex == adapter.getCount()) {
 						jokeListView.removeFooterView(loadView);
-						new loadDataAsync().execute(String.valueOf(lastIndex),
+						new LoadDataAsync().execute(String.valueOf(lastIndex),
 								String.valueOf(8));
 					}
 				}
@@ -100,8 +100,8 @@ public class JokeActivity extends Activity {
 		});
 		jokeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Joke joke = null;
 				// The check guards against taps on the footer row, whose position is past the end
 				// of jokeList.
@@ -137,7 +137,7 @@ public class JokeActivity extends Activity {
 			}
 		});
 	}
-	class loadDataAsync extends AsyncTask<Object, Integer, ArrayList<Joke>> {
+	class LoadDataAsync extends AsyncTask<Object, Integer, ArrayList<Joke>> {
 
 		@Override
 		protected void onPreExecute() {

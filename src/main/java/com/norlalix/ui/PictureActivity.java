@@ -58,7 +58,7 @@ public class PictureActivity extends Activity {
 		setContentView(R.layout.video_picture);
 		initView();
 		// First page asks the server for start 0 and end 8.
-		new loadDataAsync().execute("0", "8");
+		new LoadDataAsync().execute("0", "8");
 	}
 
 	private void initView() {
@@ -80,7 +80,7 @@ public class PictureActivity extends Activity {
 				if (adapter != null && dataFlag && !loading
 						&& lastIndex == adapter.getCount()) {
 					pictureListView.removeFooterView(loadView);
-					new loadDataAsync().execute(String.valueOf(lastIndex),
+					new LoadDataAsync().execute(String.valueOf(lastIndex),
 							String.valueOf(6));
 				}
 
@@ -121,7 +121,7 @@ public class PictureActivity extends Activity {
 	 * 异步加载图片列表
 	 * 
 	 */
-	class loadDataAsync extends AsyncTask<Object, Integer, ArrayList<Picture>> {
+	class LoadDataAsync extends AsyncTask<Object, Integer, ArrayList<Picture>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -139,12 +139,12 @@ public class PictureActivity extends Activity {
 			// Serializes overlapping page loads so that pictureList is not appended to by two tasks
 			// at once.
 			synchronized (PictureActivity.this) {
-				ArrayList<Picture> List = SMHappyClientTools
+				ArrayList<Picture> list = SMHappyClientTools
 						.getReturnPictureInformation(SMHappyClientTools
 								.post("pictureServlet?start="
 										+ params[0] + "&end=" + params[1]));
-				if (List != null && List.size() > 0) {
-					for (Picture picture : List) {
+				if (list != null && list.size() > 0) {
+					for (Picture picture : list) {
 						// A record whose four fields are all "0" marks the end of the data;
 						// records before it in the same page are still shown.
 						if ("0".equals(picture.getImagePath())
