@@ -55,7 +55,7 @@ public class VideoAdapter extends BaseAdapter {
     /** 弹出框 **/
     private int popupHeight;
     public static PopupWindow popupWindow;// popupWindow
-    private LinearLayout sharePictureLayout;// 分享视频视图窗口
+    private LinearLayout shareVideoLayout;// 分享视频视图窗口
     private ImageView sinaImageView;// 新浪微博分享按钮
     private TextView sinaTextView;// 新浪微博分享
     private ImageView tencentImageView;// 腾讯微博分享按钮
@@ -231,20 +231,20 @@ public class VideoAdapter extends BaseAdapter {
 
         if (popupWindow != null && popupWindow.isShowing()) {
         } else {
-            sharePictureLayout = (LinearLayout) inflater.inflate(R.layout.share_video, null);
+            shareVideoLayout = (LinearLayout) inflater.inflate(R.layout.share_video, null);
             if (screenWidth < 400) {
                 popupHeight = 60;
             } else {
                 popupHeight = 95;
             }
-            popupWindow = new PopupWindow(sharePictureLayout, ViewGroup.LayoutParams.FILL_PARENT, popupHeight);
-            popupWindow.showAtLocation(sharePictureLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            popupWindow.showAsDropDown(sharePictureLayout);
+            popupWindow = new PopupWindow(shareVideoLayout, ViewGroup.LayoutParams.FILL_PARENT, popupHeight);
+            popupWindow.showAtLocation(shareVideoLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAsDropDown(shareVideoLayout);
 
-            sinaImageView = (ImageView) sharePictureLayout.findViewById(R.id.sinaImageView);
-            sinaTextView = (TextView) sharePictureLayout.findViewById(R.id.sinaTextView);
-            tencentImageView = (ImageView) sharePictureLayout.findViewById(R.id.tencentImageView);
-            tencentTextView = (TextView) sharePictureLayout.findViewById(R.id.tencentTextView);
+            sinaImageView = (ImageView) shareVideoLayout.findViewById(R.id.sinaImageView);
+            sinaTextView = (TextView) shareVideoLayout.findViewById(R.id.sinaTextView);
+            tencentImageView = (ImageView) shareVideoLayout.findViewById(R.id.tencentImageView);
+            tencentTextView = (TextView) shareVideoLayout.findViewById(R.id.tencentTextView);
         }
     }
 
@@ -280,49 +280,49 @@ public class VideoAdapter extends BaseAdapter {
     private class ParseFlvAsync extends AsyncTask<Object, Integer, String> {
         @Override
         protected String doInBackground(Object... params) {
-            String Url = params[0].toString();
-            String responeString = "";
-            if ((Url != null) && (Url.length() > 0)) {
-                HttpGet httpget = new HttpGet(Url);
+            String url = params[0].toString();
+            String responseString = "";
+            if ((url != null) && (url.length() > 0)) {
+                HttpGet httpget = new HttpGet(url);
                 httpget.setHeader("accept", "*/*");
                 httpget.setHeader("user-agent", "windows");
                 DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
                 try {
                     HttpResponse httpresponse = defaulthttpclient.execute(httpget);
                     if (httpresponse.getStatusLine().getStatusCode() == 200) {
-                        responeString = EntityUtils.toString(httpresponse.getEntity(), "UTF-8");
+                        responseString = EntityUtils.toString(httpresponse.getEntity(), "UTF-8");
                     }
                 } catch (ClientProtocolException e) {
-                    responeString = "";
+                    responseString = "";
                     e.printStackTrace();
                 } catch (IOException e) {
-                    responeString = "";
+                    responseString = "";
                     e.printStackTrace();
                 } finally {
                     defaulthttpclient.getConnectionManager().shutdown();
                 }
             } else {
-                responeString = "";
+                responseString = "";
             }
 
-            if (responeString != null && !"".equals(responeString) && responeString.contains("a.flv?key=")) {
+            if (responseString != null && !"".equals(responseString) && responseString.contains("a.flv?key=")) {
                 String match = "http://.*?\"";
                 Pattern pattern = Pattern.compile(match);
-                Matcher matcher = pattern.matcher(responeString);
+                Matcher matcher = pattern.matcher(responseString);
                 if (matcher.find()) {
-                    responeString = matcher.group();
-                    if (responeString != null && responeString.length() > 0) {
-                        responeString = responeString.replace("\"", "");
+                    responseString = matcher.group();
+                    if (responseString != null && responseString.length() > 0) {
+                        responseString = responseString.replace("\"", "");
                     }
                 } else {
-                    responeString = "";
+                    responseString = "";
                 }
             } else {
                 // 页面中没有flv地址：不是视频地址
-                responeString = "";
+                responseString = "";
             }
 
-            return responeString;
+            return responseString;
         }
 
         @Override

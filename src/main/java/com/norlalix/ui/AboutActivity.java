@@ -36,13 +36,13 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
      * Set in onCreate to the latest created instance; it is never cleared, so it keeps a reference
      * to this activity after it is destroyed.
      */
-    public static AboutActivity webInstance = null;
+    public static AboutActivity instance = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        
         addPreferencesFromResource(R.xml.preferences);
-        webInstance = this;
+        instance = this;
         init();
     }
     /* 初始化Preference*/
@@ -97,11 +97,11 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
         			"https://api.t.sina.com.cn/oauth/access_token",
 
         			"https://api.t.sina.com.cn/oauth/authorize");
-        	startOAuthView1();
+        	startSinaOAuthView();
         }
         if ("tencent_bind_pre".equals(pref.getKey())) {
         	
-        	startOAuthView2();
+        	startTencentOAuthView();
         }
    
         // Returning false reports the click as not handled for every key.
@@ -109,7 +109,7 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
     }
     
     /***********************************sina***********************************/
-    private void startOAuthView1(){
+    private void startSinaOAuthView(){
         final CommonsHttpOAuthConsumer consumer = httpOauthConsumer;
         final OAuthProvider provider = httpOauthprovider;
         // retrieveRequestToken makes a network call, so it runs off the main thread; a failure is
@@ -149,7 +149,7 @@ public class AboutActivity extends PreferenceActivity implements Preference.OnPr
     
     /***********************************qq***********************************/
 
-    private void startOAuthView2(){
+    private void startTencentOAuthView(){
         final String urlStr="https://open.t.qq.com/cgi-bin/authorize";
         // The request token comes over the network, so it is fetched off the main thread.
         new AsyncTask<Object, Integer, Map<String,String>>() {

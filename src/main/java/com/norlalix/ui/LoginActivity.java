@@ -139,12 +139,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * 返回用户名称账号
-	 * @param hadler
+	 * @param handler
 	 */
-	public void returnName(Handler hadler){
+	public void returnName(Handler handler){
 		// Posted rather than run directly because it is called from doInBackground, and setResult
 		// and finish must run on the main thread.
-		hadler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(LoginActivity.this,CommentActivity.class);

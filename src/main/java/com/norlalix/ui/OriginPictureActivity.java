@@ -53,10 +53,10 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
     private Context context;
     private ProgressDialog progressDialog;
     private Bitmap pictureBitmap;
-    private Object object = new Object();
+    private Object zoomLock = new Object();
     private String type;
     private WebView imageWebView;
-    private int orignWidth, orignHeight;
+    private int originWidth, originHeight;
     
     private SharedPreferences userSharedPreference;
 	private SharedPreferences.Editor editor;
@@ -158,7 +158,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 					public void onClick(View v) {
 						// Scale fields and the source bitmap are read and rescaled under the same
 						// lock in both zoom handlers.
-						synchronized (object) {
+						synchronized (zoomLock) {
 							// No bitmap exists for gif pictures or failed loads, so zooming does
 							// nothing then.
 							if(pictureBitmap == null){
@@ -174,7 +174,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 							matrix.postScale(scaleWidth, scaleHeight);//图片按比例放大
 
 							Bitmap resizeBmp = Bitmap.createBitmap(pictureBitmap, 0,
-									0, orignWidth, orignHeight, matrix, true);
+									0, originWidth, originHeight, matrix, true);
 							pictureImageView.setImageBitmap(resizeBmp);
 							// Starting from 1, the scale goes 1.25, then 1.5625, then about 1.95.
 							// The third press therefore disables zoom-in.
@@ -191,7 +191,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 					
 					@Override
 					public void onClick(View v) {
-						synchronized (object) {
+						synchronized (zoomLock) {
 							if(pictureBitmap == null){
 								return;
 							}
@@ -201,11 +201,11 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 							Matrix matrix = new Matrix();
 							matrix.postScale(scaleWidth, scaleHeight);
 							Bitmap handledBitmap = Bitmap.createBitmap(pictureBitmap, 0, 0,
-									orignWidth, orignHeight, matrix, true);
+									originWidth, originHeight, matrix, true);
 							pictureImageView.setImageBitmap(handledBitmap);
 							// Zoom-out is disabled once the scaled bitmap is no larger than the
 							// decoded original, which means the scale is back at 1 or below.
-							if(orignWidth >= handledBitmap.getWidth() && orignHeight >= handledBitmap.getHeight()){
+							if(originWidth >= handledBitmap.getWidth() && originHeight >= handledBitmap.getHeight()){
 								zoomControls.setIsZoomOutEnabled(false);
 							}
 						}
@@ -237,9 +237,9 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 			showMenu();
 			// showMenu inflates fresh views each time, so listeners have to be attached again
 			// after every menu press.
-			set4Listener();
+			setListener4menu();
 			handled = true;
-		}else if(event.getAction()==KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && dismissPopupWindow()){
+		}else if(event.getAction()==KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && isPopupWindowShowing()){
 			popupWindow.dismiss();
 			handled = true;
 		}else{
@@ -248,14 +248,14 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 		return handled;
 	}
 	
-	private boolean dismissPopupWindow(){
+	private boolean isPopupWindowShowing(){
 		if(popupWindow != null && popupWindow.isShowing()){
 			return true;
 		}
 		return false;
 	}
 	
-	private void set4Listener(){
+	private void setListener4menu(){
 		sinaImageView.setOnClickListener(//分享到sina图片监听事件
 				new View.OnClickListener() {
 					
@@ -333,7 +333,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 	
 	public void showMenu() {
 		// A popup from an earlier menu press is closed before the new one opens.
-		if(dismissPopupWindow()){
+		if(isPopupWindowShowing()){
 			popupWindow.dismiss();
 		}
 		sharePictureLayout = (LinearLayout)inflater.inflate(R.layout.share_picture, null); 
@@ -355,8 +355,8 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
     	saveTextView = (TextView) sharePictureLayout.findViewById(R.id.saveTextView);
 	}
 
-	public void showView(Boolean boo){//控制zoomControls的显示和隐藏
-		if(boo){
+	public void showView(boolean show){//控制zoomControls的显示和隐藏
+		if(show){
 			zoomControls.show();
 		}
 		else{
@@ -484,8 +484,8 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 			} finally {
 				is.close();
 			}
-			orignWidth = pictureBitmap.getWidth();
-			orignHeight = pictureBitmap.getHeight();
+			originWidth = pictureBitmap.getWidth();
+			originHeight = pictureBitmap.getHeight();
 		} catch (Exception e) {
 			
 		}
@@ -495,7 +495,7 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 	
 	@Override
 	protected void onDestroy() {
-		if(dismissPopupWindow()){
+		if(isPopupWindowShowing()){
 			popupWindow.dismiss();
 		}
 		super.onDestroy();
@@ -504,10 +504,10 @@ public class OriginPictureActivity extends Activity implements AdMogoListener{
 	@Override
 	public void onClickAd() {
 		Log.v("=onClickAd=","Click the buttom ad.");
-		long oltTime = System.currentTimeMillis();
+		long oldTime = System.currentTimeMillis();
 		editor = userSharedPreference.edit();
 		editor.putBoolean("AbsFlag", true);
-		editor.putLong("oldTime", oltTime);
+		editor.putLong("oldTime", oldTime);
 		// This makes later screens pick the ad-free layout until an hour has passed.
 		Session.adsHidden =true;
 		editor.commit();

@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 	private boolean checkUser() {
 		// Stops at the first failing check, so only one toast is shown; the order is name,
 		// password, confirmation, then match.
-		boolean bool = false;
+		boolean check = false;
 		if ("".equals(userName)) {
 			showToast(mainHandler,getResources()
 					.getString(R.string.username_null));
@@ -122,9 +122,9 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			showToast(mainHandler,getResources()
 					.getString(R.string.pwd_notMatch));
 		}else {
-			bool = true;
+			check = true;
 		}
-		return bool;
+		return check;
 	}	 
 
 	/**
@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			super.onPreExecute();
 		}
 		@Override
-		protected User doInBackground(Object... arg0) {
+		protected User doInBackground(Object... params) {
 			 // Runs off the main thread; a null user means no usable reply, and the dialog is
 			 // still dismissed in onPostExecute.
 			 user=SMHappyClientTools

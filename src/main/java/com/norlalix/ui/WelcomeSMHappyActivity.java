@@ -40,8 +40,8 @@ public class WelcomeSMHappyActivity extends Activity {
 		setContentView(R.layout.welcome);
 		// 启动初始化视图界面
 		initView();
-		// 启动Aysntask异步线程
-		new AnimationAsyt().execute();
+		// 启动AsyncTask异步线程
+		new AnimationAsync().execute();
 	}
 
 	// 初始化视图界面
@@ -50,11 +50,11 @@ public class WelcomeSMHappyActivity extends Activity {
 		context = this;
 		// 实例化SharedPreferences对象，存储用户配置信息
 		userSharedPreference = getSharedPreferences(ConstValues.USER_PREFERENCES, Context.MODE_PRIVATE);
-		Editor absFlageEditor = userSharedPreference.edit();
+		Editor absFlagEditor = userSharedPreference.edit();
 		// 用户配置文件中增加absFlag信息，保存
-		absFlageEditor.putBoolean(ConstValues.ABSFLAG, false);
+		absFlagEditor.putBoolean(ConstValues.ABSFLAG, false);
 		// 保存数据
-		absFlageEditor.commit();
+		absFlagEditor.commit();
 		// 实例化主线程Handler对象
 		mainHandler = new Handler(getMainLooper());
 		// 实例化欢迎ImageView动画控件
@@ -71,8 +71,8 @@ public class WelcomeSMHappyActivity extends Activity {
 		});
 	}
 
-	// Aysntask异步类
-	class AnimationAsyt extends AsyncTask<String, Integer, Object> {
+	// AsyncTask异步类
+	class AnimationAsync extends AsyncTask<String, Integer, Object> {
 
 		@Override
 		protected Object doInBackground(String... params) {

@@ -406,8 +406,8 @@ public class SMHappyClientTools {
 		Enumeration<NetworkInterface> en = NetworkInterface
 				.getNetworkInterfaces();
 		while (en.hasMoreElements()) {
-			NetworkInterface hex = en.nextElement();
-			for (Enumeration<InetAddress> ipAddr = hex.getInetAddresses(); ipAddr
+			NetworkInterface networkInterface = en.nextElement();
+			for (Enumeration<InetAddress> ipAddr = networkInterface.getInetAddresses(); ipAddr
 					.hasMoreElements();) {
 				InetAddress ipaddress = ipAddr.nextElement();
 				if (!ipaddress.isLoopbackAddress()) {
@@ -459,9 +459,9 @@ public class SMHappyClientTools {
 			String str = matcher.group();
 
 			String regexTitle = ">.*?</a>";
-			Matcher mt1 = Pattern.compile(regexTitle).matcher(str);
-			if (mt1.find()) {
-				return mt1.group().replaceAll(
+			Matcher titleMatcher = Pattern.compile(regexTitle).matcher(str);
+			if (titleMatcher.find()) {
+				return titleMatcher.group().replaceAll(
 						">|</a>|<font.*?>|</font>", "");
 			}
 
@@ -486,9 +486,9 @@ public class SMHappyClientTools {
 		}
 
 		// 取出链接中的http地址
-		String regextitle1 = "http://.*?\"";
+		String regexAddress = "http://.*?\"";
 		// 定义Matcher对象
-		Matcher matcher = Pattern.compile(regextitle1).matcher(log);
+		Matcher matcher = Pattern.compile(regexAddress).matcher(log);
 		// 判断给starURLStr赋值
 		if (matcher.find()) {
 			String newstr = matcher.group();

@@ -180,7 +180,7 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = main();
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AboutActivity about = AboutActivity.webInstance;
+		AboutActivity about = AboutActivity.instance;
 		String[] keys = { "sina_bind_pre", "tencent_bind_pre", "install_new_version_pre", "qqqun_pre", "tishi_pre", "mail_pre", "access_declare" };
 		int[] titles = { R.string.bangdingxinlang, R.string.bangdingtengxun, R.string.banbenhao, R.string.qqqun, R.string.tishi, R.string.mail, R.string.access_declare };
 		for (int i = 0; i < keys.length; i++) {

@@ -55,14 +55,14 @@ public class ShareTest extends AppTestBase {
 	private ActivityController<MainActivity> mainController;
 
 	private MainActivity main(int tab) {
-		AboutActivity.webInstance = null;
+		AboutActivity.instance = null;
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		((TabHost) mainController.get().findViewById(R.id.tabhost)).setCurrentTab(tab);
 		return mainController.get();
 	}
 
 	private static void clickPreference(String key) {
-		Preference pref = AboutActivity.webInstance.findPreference(key);
+		Preference pref = AboutActivity.instance.findPreference(key);
 		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
 	}
 
@@ -201,7 +201,7 @@ public class ShareTest extends AppTestBase {
 		prefs().edit().putBoolean("log", true).commit();
 		MainActivity main = main(3);
 		// Robolectric's getParent() ignores the host that LocalActivityManager attached; a phone returns it.
-		shadowOf(AboutActivity.webInstance).setParent(main);
+		shadowOf(AboutActivity.instance).setParent(main);
 		clickPreference("tencent_bind_pre");
 		tencentSignIn(main, "share_qq_about");
 		waitUntil(() -> toastIs(R.string.bangding_success));

@@ -46,7 +46,7 @@ public class TencentShareMainActivity extends Activity {
 
     private EditText contentEditText;
 
-    private SharedPreferences userShareferences;
+    private SharedPreferences userSharedPreferences;
 
     private String uri;
 
@@ -117,12 +117,12 @@ public class TencentShareMainActivity extends Activity {
         context = this;
         // Assumes the application object is a Session; otherwise this cast throws at startup.
         session =(Session) context.getApplicationContext();
-        userShareferences = getSharedPreferences("userPreferences", Activity.MODE_PRIVATE);
+        userSharedPreferences = getSharedPreferences("userPreferences", Activity.MODE_PRIVATE);
         uri = session.getUri("uri");
         title = session.getTitle("title");
         videoTitle = session.getVideoTitle("videoTitle");
-        accessToken = userShareferences.getString("tencent_token", "");
-        accessSecret = userShareferences.getString("tencent_secret", "");
+        accessToken = userSharedPreferences.getString("tencent_token", "");
+        accessSecret = userSharedPreferences.getString("tencent_secret", "");
         shareImageView = (ImageView) findViewById(R.id.Button01);
         imgView = (ImageView) this.findViewById(R.id.share_image);
         wordCounterTextView = (TextView) this.findViewById(R.id.share_word_counter);

@@ -37,7 +37,7 @@ public class TencentSplashActivity extends Activity {
     /**
      * Static reference to the latest instance; it outlives the activity until replaced.
      */
-    public static TencentSplashActivity webInstance;
+    public static TencentSplashActivity instance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class TencentSplashActivity extends Activity {
 
     private void initView() {
         context = this;
-        webInstance = this;
+        instance = this;
         userSharedPreferences = getSharedPreferences("userPreferences", Activity.MODE_PRIVATE);
         accessToken = userSharedPreferences.getString("tencent_token", "");
         accessTokenSecret = userSharedPreferences.getString("tencent_secret", "");
@@ -76,11 +76,11 @@ public class TencentSplashActivity extends Activity {
             protected void onPostExecute(Map<String, String> map) {
                 requestToken = map.get("oauth_token");
                 requestTokenSecret = map.get("oauth_token_secret");
-                String s = "oauth_token=" + requestToken;
+                String authoriseParams = "oauth_token=" + requestToken;
                 Intent intent = new Intent(context, TencentWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 // Only the request token goes into the authorize URL; the secret stays local.
-                bundle.putString("urlStr", urlStr + "?" + s);
+                bundle.putString("urlStr", urlStr + "?" + authoriseParams);
                 // The "flag" extra is passed as false to the web view activity.
                 intent.putExtra("flag", false);
                 intent.putExtras(bundle);
